@@ -1,0 +1,580 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Two kinds of store are used: "AdCacheTOC" holds shared properties at fixed record IDs, and each
+ * ad has its own store named "AdCache" plus its counter, with records at the AD_* IDs.
+ */
+public final class AdCache implements ContentHandler, DownloadListener {
+
+    private static final String AD_CACHE_INDICES = "AdCache";
+    private static final String AD_CACHEMD = "AdCacheTOC";
+
+    /**
+     * Record IDs in the TOC store. writeRecord pads with empty records so that each property lands
+     * on exactly this ID.
+     */
+    private static final byte TOCPROP_TRANSACTION_IDS = 1;
+    private static final byte TOCPROP_PLACEMENT = 2;
+    private static final byte TOCPROP_GAME_ID = 3;
+    private static final byte TOCPROP_AD_INDICES = 4;
+    private static final byte TOCPROP_CALLBACKS = 5;
+    private static final byte TOCPROP_RETRIEVAL_TIME = 6;
+    private static final byte TOCPROP_SHOW_SECONDS = 7;
+    private static final byte TOCPROP_MAX_CONCURRENT = 8;
+    private static final byte TOCPROP_MAX_REPORT_BYTES = 9;
+    private static final byte TOCPROP_REPORT_ID = 10;
+    private static final byte TOCPROP_MENU_OPTIONS = 11;
+
+    /**
+     * Record IDs inside each per-ad store.
+     */
+    private static final int AD_TRANSACTIONS = 2;
+    private static final int AD_PLACEMENT = 3;
+    private static final int AD_SYNC_FLAG = 4;
+    private static final int AD_EXPIRY = 5;
+    private static final int AD_IDS = 6;
+    private static final int AD_DATA = 7;
+
+    private RecordSaveThread saveThread;
+    private final Hashtable cacheTable = new Hashtable();
+    private byte adCounter;
+    private Vector adIndices;
+    private byte[] menuOptions;
+    private final AppMidlet host;
+    private Hashtable headers;
+    private boolean immediatelyShowAds;
+
+    /**
+     * Appends "code=str@millis" to the space-separated callback list. If the TOC store does not
+     * exist yet, nothing is written.
+     */
+    public static void addTocEntry(char code, String str) {
+        if (str == null)
+            return;
+
+        RecordStore s = null;
+        try {
+            s = RecordStore.openRecordStore(AD_CACHEMD, false);
+            StringBuffer sb = new StringBuffer(readString(s, TOCPROP_CALLBACKS, ""));
+            if (sb.length() > 0)
+                sb.append(' ');
+            sb.append(code).append('=').append(str).append('@').append(new Date().getTime());
+            writeString(s, TOCPROP_CALLBACKS, sb.toString());
+        } catch (RecordStoreException e) {
+        } finally {
+            AppMidlet.closeStore(s);
+        }
+    }
+
+    public static boolean hasTocEntries() {
+        RecordStore s = null;
+        try {
+            s = RecordStore.openRecordStore(AD_CACHEMD, false);
+            String a = readString(s, TOCPROP_TRANSACTION_IDS, null);
+            String b = readString(s, TOCPROP_PLACEMENT, null);
+            String c = readString(s, TOCPROP_GAME_ID, null);
+            if (a == null || b == null || c == null)
+                return false;
+        } catch (RecordStoreException e) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * writeToc stores its second argument under GAME_ID and its third under PLACEMENT, so relative
+     * to writeToc's arguments this array holds {a, c, b}.
+     */
+    public static String[] getTocFields() {
+        RecordStore s = null;
+        try {
+            s = RecordStore.openRecordStore(AD_CACHEMD, false);
+            return new String[] {
+                    readString(s, TOCPROP_TRANSACTION_IDS, null),
+                    readString(s, TOCPROP_PLACEMENT, null),
+                    readString(s, TOCPROP_GAME_ID, null)
+            };
+        } catch (RecordStoreException e) {
+            return null;
+        }
+    }
+
+    public static DataInputStream readTocBlob() {
+        RecordStore s = null;
+        try {
+            s = RecordStore.openRecordStore(AD_CACHEMD, false);
+            byte[] b = readBytes(s, TOCPROP_MENU_OPTIONS, null);
+            if (b == null)
+                return null;
+            return new DataInputStream(new ByteArrayInputStream(b));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Returns true only when at least one ad was passed to displayAds. When none qualify, every ad
+     * store listed in the index is deleted. A missing TOC store returns false without reporting.
+     */
+    public final boolean loadAds(AppMidlet gameMidlet, boolean immediate) {
+        RecordStore s = null;
+        try {
+            s = RecordStore.openRecordStore(AD_CACHEMD, false);
+            // Defaults to 1 when the record is missing or not a number.
+            int mc = readInt(s, TOCPROP_MAX_CONCURRENT, 1);
+            byte[] ba = readBytes(s, TOCPROP_AD_INDICES, null);
+            byte[] ba2 = pickAds(ba, mc, immediate);
+            if (ba2.length == 0) {
+                if (ba != null)
+                    for (int i = 0; i < ba.length; i++)
+                        RecordStore.deleteRecordStore(AD_CACHE_INDICES + ba[i]);
+                return false;
+            }
+            gameMidlet.displayAds(ba2, immediate);
+            return true;
+        } catch (RecordStoreFullException e) {
+            gameMidlet.reportError(e);
+            return false;
+        } catch (RecordStoreNotFoundException e) {
+        } catch (RecordStoreException e) {
+            gameMidlet.reportError(e);
+            return false;
+        } finally {
+            AppMidlet.closeStore(s);
+        }
+        return false;
+    }
+
+    /**
+     * Each call uses up one showing. Ads held in cacheTable are decremented in memory, and all
+     * others are written back to their store.
+     */
+    public final Object[] nextAd(AppMidlet gameMidlet, String methodName) {
+        RecordSaveThread ras = (RecordSaveThread) cacheTable.get(methodName);
+        String syncFlag, callbacks, ids;
+        byte[] b;
+        int ret;
+
+        if (ras == null) {
+            RecordStore s = null;
+            try {
+                s = RecordStore.openRecordStore(methodName, false);
+                // A missing count defaults to 1, so ret becomes 0.
+                ret = readInt(s, AD_SYNC_FLAG, 1) - 1;
+                writeInt(s, AD_SYNC_FLAG, ret);
+                callbacks = readString(s, AD_TRANSACTIONS, null);
+                ids = readString(s, AD_IDS, null);
+                b = readBytes(s, AD_DATA, null);
+            } catch (RecordStoreException e) {
+                gameMidlet.reportError(e);
+                return null;
+            } finally {
+                AppMidlet.closeStore(s);
+            }
+        } else {
+            syncFlag = ras.syncFlag;
+            ret = parseIntOr(syncFlag, 1) - 1;
+            syncFlag = Integer.toString(ret);
+            ras.syncFlag = syncFlag;
+            callbacks = ras.user;
+            ids = ras.profile;
+            b = ras.data;
+        }
+
+        // Empty segments are kept, so "a,,b" yields three parts.
+        if (callbacks != null) {
+            // Split the comma-separated list.
+            Vector parts = new Vector();
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < callbacks.length(); i++) {
+                char ch = callbacks.charAt(i);
+                if (ch == ',') {
+                    parts.addElement(sb.toString());
+                    sb.setLength(0);
+                } else {
+                    sb.append(ch);
+                }
+            }
+            parts.addElement(sb.toString());
+            // Walks the callback list as showings are used up. With 3 parts, ret 2 picks index 0
+            // and ret 0 picks index 2. An out-of-range result, such as from an exhausted count,
+            // falls back to 0.
+            int index = parts.size() - ret - 1;
+            if (index >= parts.size() || index < 0)
+                index = 0;
+            gameMidlet.setID(((String) parts.elementAt(index)).trim());
+        }
+
+        return new Object[] {ids, b};
+    }
+
+    /**
+     * Keeps ads that have showings left, have not expired and match the placement. If more than mc
+     * remain, mc distinct ads are picked at random.
+     */
+    private byte[] pickAds(byte[] ba, int mc, boolean immediate) {
+        if (ba == null)
+            return new byte[0];
+
+        final long now = new Date().getTime();
+        final Vector v = new Vector();
+
+        RecordStore s = null;
+        for (int i = 0; i < ba.length; i++) {
+            byte b = ba[i];
+            String methodName = AD_CACHE_INDICES + b;
+            RecordSaveThread ras = (RecordSaveThread) cacheTable.get(methodName);
+            String value;
+            long time;
+            int ad_sync_flag;
+            if (ras == null) {
+                try {
+                    methodName = AD_CACHE_INDICES + b;
+                    s = RecordStore.openRecordStore(methodName, false);
+                    ad_sync_flag = readInt(s, AD_SYNC_FLAG, 1);
+                    value = readString(s, AD_PLACEMENT, null);
+                    // A missing or unparsable expiry means the ad never expires.
+                    time = readLong(s, AD_EXPIRY, Long.MAX_VALUE);
+                } catch (RecordStoreException e) {
+                    // An unreadable store gets count 0, so that ad is skipped.
+                    ad_sync_flag = 0;
+                    value = null;
+                    time = 0;
+                } finally {
+                    AppMidlet.closeStore(s);
+                }
+            } else {
+                ad_sync_flag = parseIntOr(ras.syncFlag, 1);
+                time = parseLongOr(ras.token, Long.MAX_VALUE);
+                value = ras.password;
+            }
+            if (ad_sync_flag <= 0) { // no remaining showings
+                continue;
+            }
+            if (time < now) // if ad has expired
+                continue;
+            if (("st".equals(value)) && (!immediate)) { // "st" ads only when shown immediately
+                continue;
+            }
+            if (("en".equals(value)) && (immediate)) { // "en" ads only when not shown immediately
+                continue;
+            }
+            v.addElement(new Byte(b));
+        }
+
+        // When mc is at least the count, all eligible ads are returned in index order. An mc of 0
+        // or less yields an empty array.
+        if (mc >= v.size()) {
+            return toByteArray(v);
+        }
+
+        final Vector v2 = new Vector();
+        Random r = new Random();
+        Byte entry;
+        for (int i = 0; i < mc; i++) {
+            // Retries until it finds an unchosen entry. This ends because mc is below v.size().
+            // contains compares Byte values.
+            do {
+                entry = (Byte) v.elementAt(AppMidlet.randomIndex(r, v.size()));
+            } while (v2.contains(entry));
+            v2.addElement(entry);
+        }
+
+        return toByteArray(v2);
+    }
+
+    /**
+     * Returns null on any failure, including a missing record.
+     */
+    private static byte[] readBytes(final RecordStore s, final int recordId, final byte[] defaultValue) {
+        final byte[] b;
+        try {
+            b = s.getRecord(recordId);
+        } catch (Exception e) {
+            return null;
+        }
+        return b;
+    }
+
+    private static int readInt(RecordStore s, int recordId, int defaultValue) {
+        return parseIntOr(readString(s, recordId, null), defaultValue);
+    }
+
+    private static int parseIntOr(String str, int defaultValue) {
+        try {
+            return Integer.parseInt(str);
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    public static long readLong(RecordStore s, int recordId, long defaultValue) {
+        return parseLongOr(readString(s, recordId, null), defaultValue);
+    }
+
+    private static long parseLongOr(String str, long defaultValue) {
+        try {
+            return Long.parseLong(str);
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Decodes with the platform default encoding, matching getBytes in writeString. Padding
+     * records decode to "", not to defaultValue, so readInt on them falls back through parseIntOr.
+     */
+    public static String readString(RecordStore s, int recordId, String defaultValue) {
+        final String str;
+        try {
+            str = new String(s.getRecord(recordId));
+        } catch (Exception e) {
+            return defaultValue;
+        }
+        return str;
+    }
+
+    public static boolean writeToc(final String a, final String b, final String c) throws RecordStoreException {
+        if (a == null || b == null || c == null)
+            return false;
+        RecordStore s = null;
+        try {
+            s = RecordStore.openRecordStore(AD_CACHEMD, true);
+            writeString(s, TOCPROP_TRANSACTION_IDS, a);
+            writeString(s, TOCPROP_PLACEMENT, c);
+            writeString(s, TOCPROP_GAME_ID, b);
+        } finally {
+            AppMidlet.closeStore(s);
+        }
+        return true;
+    }
+
+    /**
+     * RMS assigns record IDs in sequence. An ID below the next ID is overwritten in place;
+     * otherwise empty records are added first. For example, a fresh store with next ID 1 writing
+     * ID 4 gets empty records 1 to 3, then the data at 4.
+     */
+    public static void writeRecord(RecordStore s, int recordId, byte[] data) throws RecordStoreException {
+        if (data == null)
+            data = new byte[0];
+        if (s.getNextRecordID() > recordId) { // modify existing record
+            s.setRecord(recordId, data, 0, data.length);
+        } else { // add new record
+            while (s.getNextRecordID() < recordId) {
+                try {
+                    s.addRecord(new byte[0], 0, 0);
+                } catch (RecordStoreException e) {
+                    throw new RecordStoreException("Failed at addRecord part 1.\n\n" + e);
+                }
+            }
+            try {
+                s.addRecord(data, 0, data.length);
+            } catch (RecordStoreException e) {
+                throw new RecordStoreException("Failed at addRecord part 2.\n\n" + e);
+            }
+        }
+    }
+
+    private static void writeInt(final RecordStore s, final int recordId, final int value) throws RecordStoreException {
+        writeString(s, recordId, Integer.toString(value));
+    }
+
+    public static void writeString(final RecordStore s, final int recordId, String value) throws RecordStoreException {
+        byte[] bytes = null;
+        if (value != null) {
+            bytes = value.getBytes();
+        }
+        writeRecord(s, recordId, bytes);
+    }
+
+    /**
+     * Rejects unknown (negative) lengths and any length whose sum with extra would overflow an
+     * int. For example, extra 100 allows up to Integer.MAX_VALUE - 100.
+     */
+    private static int contentSize(final long length, final int extra) throws IOException {
+        if (length < 0 || length > (long) Integer.MAX_VALUE - extra)
+            throw new IOException("Invalid content length: " + length);
+        return (int) length;
+    }
+
+    private static byte[] toByteArray(final Vector v) {
+        byte[] ba = new byte[v.size()];
+        for (int i = 0; i < ba.length; i++) {
+            ba[i] = ((Byte) v.elementAt(i)).byteValue();
+        }
+        return ba;
+    }
+
+    public AdCache(AppMidlet host) {
+        this.host = host;
+    }
+
+    /**
+     * Menu options are held until endContent. Ad content is serialized as HEADER bytes, UTF
+     * key/value pairs, an empty-key terminator, the content type, the length, and then the body.
+     */
+    public final void handleContent(final Hashtable headers, String contentType, long lf, InputStream inputStream) throws IOException {
+        if (contentType.equals("application/vnd.hovr.menu+options")) {
+            this.headers = headers;
+            menuOptions = new byte[contentSize(lf, 0)];
+            AppMidlet.readFully(inputStream, 0, menuOptions);
+        } else if ((contentType.equals("application/vnd.hovr.binary+xhtml")) || (contentType.startsWith("image"))) {
+            String co = (String) headers.get("Count");
+            String transactionIds = (String) headers.get("TransactionIDs");
+            String placement = (String) headers.get("GamePlacement");
+            String expiryDate = (String) headers.get("ExpiryDate");
+
+            // 30 bytes per header is only an initial capacity, and the stream grows as needed.
+            final ExposedByteArrayOutputStream out = new ExposedByteArrayOutputStream(headers.size() * 30);
+            final DataOutputStream os = new DataOutputStream(out);
+            for (int i = 0; i < AppMidlet.HEADER.length; i++) {
+                os.writeByte(AppMidlet.HEADER[i]);
+            }
+            Enumeration ek = headers.keys();
+            String key;
+            String value;
+            for (; ek.hasMoreElements();) {
+                key = (String) ek.nextElement();
+                value = (String) headers.get(key);
+                os.writeUTF(key);
+                os.writeUTF(value);
+            }
+            os.writeUTF("");
+            os.writeUTF(contentType);
+            os.writeLong(lf);
+
+            // Sized for the serialized header plus the body plus 64 spare bytes. Passing that
+            // overhead to contentSize keeps the total within an int.
+            byte[] dyble = new byte[out.getCount() + contentSize(lf, out.getCount() + 64) + 64];
+            System.arraycopy(out.getBuffer(), 0, dyble, 0, out.getCount());
+            AppMidlet.readFully(inputStream, out.getCount(), dyble);
+
+            // adCounter is a byte and wraps from 127 to -128. beginContent must have created
+            // adIndices before this point.
+            adCounter++;
+            adIndices.addElement(new Byte((byte) (adCounter)));
+
+            RecordSaveThread ras = new RecordSaveThread(AD_CACHE_INDICES + adCounter, host.getOwner(), transactionIds, placement, co, expiryDate, contentType, dyble);
+            // "mx" and "st" ads stay in memory until runAll. All others are saved on a background
+            // thread, one at a time.
+            if ("mx".equals(placement) || "st".equals(placement)) {
+                cacheTable.put(AD_CACHE_INDICES + adCounter, ras);
+            } else {
+                waitForLoader();
+                saveThread = ras;
+                saveThread.start();
+            }
+        }
+    }
+
+    /**
+     * Requires a menu-options response to have set headers. Without one, the null dereference
+     * surfaces as the second RuntimeException.
+     */
+    public final void endContent() {
+        waitForLoader();
+
+        RecordStore s = null;
+        try {
+            s = RecordStore.openRecordStore(AD_CACHEMD, true);
+
+            writeRecord(s, TOCPROP_AD_INDICES, toByteArray(adIndices));
+            // Resets the callback list and the report ID for the new batch.
+            writeString(s, TOCPROP_CALLBACKS, "");
+            writeString(s, TOCPROP_RETRIEVAL_TIME, Long.toString(new Date().getTime()));
+            writeString(s, TOCPROP_SHOW_SECONDS, (String) headers.get("Interval"));
+            writeString(s, TOCPROP_MAX_CONCURRENT, (String) headers.get("ConcurrentAds"));
+            writeString(s, TOCPROP_MAX_REPORT_BYTES, (String) headers.get("MaxReports"));
+            writeInt(s, TOCPROP_REPORT_ID, 0);
+            writeRecord(s, TOCPROP_MENU_OPTIONS, menuOptions);
+
+            // Defaults to true when the header is missing.
+            immediatelyShowAds = AppMidlet.parseBoolean((String) headers.get("ShowAdsImmediately"), true);
+        } catch (RecordStoreException e) {
+            throw new RuntimeException("Failed to create record store.\n\n" + e.toString());
+        } catch (Exception e) {
+            throw new RuntimeException("Error encountered caching ads.\n\n" + e.toString());
+        } finally {
+            // Per-download state is cleared whether or not the writes succeeded.
+            menuOptions = null;
+            headers = null;
+            adIndices = null;
+            AppMidlet.closeStore(s);
+        }
+    }
+
+    public final void beginContent() {
+        adIndices = new Vector();
+    }
+
+    public final void onError(Exception exception) {
+        // Security exceptions go to the host without recording a callback entry.
+        if (exception instanceof SecurityException) {
+            host.handleSecurityException();
+            return;
+        }
+
+        addTocEntry('a', "0");
+        host.reportError(exception);
+        host.deleteAll();
+        host.setTitle(Messages.infoLabel);
+        host.append(Messages.pressGotoGameMessage);
+        host.addCommand(host.gotoGameCommand);
+    }
+
+    public final void onCancel() {}
+
+    public final void showAds() {
+        // If immediate display is off or no ad qualifies, an 'a' entry is recorded and the game
+        // restarts.
+        if (!immediatelyShowAds || !loadAds(host, true)) {
+            addTocEntry('a', "0");
+            host.getWrapper().restart();
+        }
+    }
+
+    /**
+     * Rethrows any error from the save thread. saveThread is cleared only when the save succeeded.
+     */
+    private void waitForLoader() {
+        if (saveThread != null) {
+            if (saveThread.isAlive()) {
+                try {
+                    saveThread.join();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e.toString());
+                }
+            }
+            Throwable t = saveThread.getError();
+            if (t != null) {
+                throw new RuntimeException(t.toString());
+            }
+            saveThread = null;
+        }
+    }
+
+    /**
+     * Calls run() directly, so the cached saves execute one after another on the caller's thread.
+     */
+    public final void runAll() {
+        Enumeration e = cacheTable.elements();
+        while (e.hasMoreElements()) {
+            ((RecordSaveThread) e.nextElement()).run();
+        }
+    }
+
+}

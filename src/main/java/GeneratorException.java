@@ -1,0 +1,2 @@
+final class GeneratorException extends Exception { public GeneratorException(SudokuGenerator origin, String message) { super(message); }
+}

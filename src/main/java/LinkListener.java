@@ -1,0 +1,23 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+
+public final class LinkListener
+  implements ItemCommandListener
+{
+  private final AppMidlet app;
+  private final String url;
+  private final String value;
+
+  public LinkListener(AppMidlet app, String url, String value)
+  {
+    this.app = app;
+    this.url = url;
+    this.value = value;
+  }
+
+  public final void commandAction(Command c, Item item)
+  {
+    this.app.openLink(this.url, this.value);
+  }
+}

@@ -1,0 +1,2 @@
+final class LoadException extends Exception { public LoadException(SudokuGenerator origin, String message) { super(message); }
+}

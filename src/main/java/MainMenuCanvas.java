@@ -1,0 +1,154 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainMenuCanvas extends Canvas
+{
+  public boolean hasContinue = false;
+  private SudokuMidlet midlet;
+  private int selectedItem = 2;
+  private int level = 3;
+  private int clueCount = 48;
+  private int cursorX = 10;
+  private int cursorY = 80;
+  private Image header = null;
+  private HelpCanvas aboutScreen;
+  private int spare = 0;
+
+  public MainMenuCanvas(SudokuMidlet midlet)
+  {
+    setFullScreenMode(true);
+    try
+    {
+      this.header = Image.createImage("/header.png");
+    }
+    catch (IOException e)
+    {
+      this.header = null;
+    }
+
+    this.midlet = midlet;
+    this.aboutScreen = new HelpCanvas(midlet, this);
+  }
+
+  public final void paint(Graphics g) {
+    g.setColor(16777215);
+    g.fillRect(0, 0, getWidth(), getHeight());
+
+    g.drawImage(this.header, 0, 0, 0);
+    g.setColor(0);
+
+    if (this.hasContinue) {
+      g.drawString("Continue", 30, 92, 68);
+    }
+
+    g.drawString("New game", 30, 107, 68);
+    g.drawString("Solve", 30, 122, 68);
+    g.drawString("Clear", 30, 137, 68);
+
+    if (this.level == 1) {
+      g.drawString("Level: Very Easy", 30, 152, 68);
+    } else if (this.level == 2) {
+      g.drawString("Level: Easy", 30, 152, 68);
+    } else if (this.level == 3) {
+      g.drawString("Level: Intermediate", 30, 152, 68);
+    } else if (this.level == 4) {
+      g.drawString("Level: Hard", 30, 152, 68);
+    } else if (this.level == 5) {
+      g.drawString("Level: Very Hard", 30, 152, 68);
+    }
+
+    g.drawString("About", 30, 167, 68);
+    g.drawString("Exit", 30, 182, 68);
+
+    g.setColor(0);
+
+    if (this.selectedItem == 1) {
+      if (this.hasContinue)
+        g.drawRect(this.cursorX, this.cursorY, 150, 15);
+    }
+    else if (this.selectedItem == 2)
+      g.drawRect(this.cursorX, this.cursorY + 15, 150, 15);
+    else if (this.selectedItem == 3)
+      g.drawRect(this.cursorX, this.cursorY + 30, 150, 15);
+    else if (this.selectedItem == 4)
+      g.drawRect(this.cursorX, this.cursorY + 45, 150, 15);
+    else if (this.selectedItem == 5)
+      g.drawRect(this.cursorX, this.cursorY + 60, 150, 15);
+    else if (this.selectedItem == 6)
+      g.drawRect(this.cursorX, this.cursorY + 75, 150, 15);
+    else if (this.selectedItem == 7)
+      g.drawRect(this.cursorX, this.cursorY + 90, 150, 15);
+  }
+
+  public final void keyPressed(int keyCode)
+  {
+    if (getGameAction(keyCode) == 8) {
+      if (this.selectedItem == 1) {
+        if (this.hasContinue) {
+          this.midlet.showGame();
+        }
+      } else if (this.selectedItem == 2)
+      {
+        if (this.level == 1) {
+          this.clueCount = 30;
+        } else if (this.level == 2) {
+          this.clueCount = 40;
+        } else if (this.level == 3) {
+          this.clueCount = 48;
+        } else if (this.level == 4) {
+          this.clueCount = 60;
+        } else if (this.level == 5) {
+          this.clueCount = 100;
+        }
+
+        this.midlet.gameScreen.startGame(SudokuGenerator.nextRandom(), this.clueCount, 0);
+        this.midlet.showGame();
+      } else if (this.selectedItem == 3)
+      {
+        this.midlet.gameScreen.resetGame();
+        this.midlet.showGame();
+      } else if (this.selectedItem == 4)
+      {
+        this.midlet.gameScreen.clearBoard();
+        this.midlet.showGame();
+      } else if (this.selectedItem == 5)
+      {
+        return;
+      }if (this.selectedItem == 6) {
+        this.midlet.show(this.aboutScreen);
+      } else if (this.selectedItem == 7) {
+        this.midlet.destroyApp(false);
+        WRAPPER.checkLicense(this.midlet);
+      }
+    } else if (getGameAction(keyCode) == 6) {
+      if (this.selectedItem < 7) {
+        this.selectedItem += 1;
+      }
+      repaint();
+    } else if (getGameAction(keyCode) == 1) {
+      if (this.selectedItem > 1) {
+        this.selectedItem -= 1;
+      }
+      repaint();
+    } else if (getGameAction(keyCode) == 5) {
+      if ((this.selectedItem == 5) && 
+        (this.level < 5)) {
+        this.level += 1;
+        repaint();
+      }
+    }
+    else if ((getGameAction(keyCode) == 2) && 
+      (this.selectedItem == 5) && 
+      (this.level > 1)) {
+      this.level -= 1;
+      repaint();
+    }
+  }
+
+  public MainMenuCanvas()
+  {
+  }
+}

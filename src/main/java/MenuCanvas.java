@@ -1,0 +1,351 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class MenuCanvas extends Canvas {
+  private int selected = 0;
+  private int scrollOffset;
+
+  private final Font smallFont = Font.getFont(0, 0, 8);
+  private Image menuImage;
+  private Image titleImage;
+  private final Font menuFont;
+  private final int itemHeight;
+  private final Image logoImage;
+  private final int rowHeight;
+  private final int bgColor;
+  private final int fontColor;
+  private final int selectFontColor;
+  private final int selectBgColor;
+  private final int selectBorderColor;
+  private final int titleBorderColor;
+  private final int titleBgColor;
+  private final int titleFontColor;
+  private final boolean showUser;
+  private final boolean centerLogo;
+  private Image icon = null;
+  private final MenuCommand[] items;
+  private final AppMidlet app;
+  private int iconSize = 0;
+
+  private static Image loadImage(String url)
+  {
+    Image img = null;
+    try {
+      img = Image.createImage(url);
+    } catch (Exception localException) {
+    }
+    return img;
+  }
+
+  public MenuCanvas(AppMidlet app, MenuCommand[] items) {
+    setTitle(m.gameMenuTitle);
+    setFullScreenMode(true);
+
+    MIDlet midlet = app.getMidlet();
+
+    this.app = app;
+    this.items = items;
+    this.menuFont = Font.getFont(0, 1, 16);
+    this.itemHeight = this.menuFont.getHeight();
+
+    this.titleBgColor = AppMidlet.parseInt(midlet.getAppProperty("MenuTitleBackgroundColor"), 2631720);
+
+    this.titleBorderColor = AppMidlet.parseInt(midlet.getAppProperty("MenuTitleBorderColor"), 3881787);
+
+    this.titleFontColor = AppMidlet.parseInt(midlet.getAppProperty("MenuTitleFontColor"), 16750853);
+
+    this.bgColor = AppMidlet.parseInt(midlet.getAppProperty("MenuBackgroundColor"), 0);
+
+    this.fontColor = AppMidlet.parseInt(midlet.getAppProperty("MenuFontColor"), 4824021);
+
+    this.selectFontColor = AppMidlet.parseInt(midlet.getAppProperty("MenuSelectFontColor"), 4824021);
+
+    this.selectBgColor = AppMidlet.parseInt(midlet.getAppProperty("MenuSelectBackgroundColor"), 927802);
+
+    this.selectBorderColor = AppMidlet.parseInt(midlet.getAppProperty("MenuSelectBorderColor"), 3289650);
+
+    this.showUser = AppMidlet.parseBoolean(midlet.getAppProperty("MenuShowUser"), true);
+
+    this.centerLogo = AppMidlet.parseBoolean(midlet.getAppProperty("MenuCenterLogo"), true);
+
+    this.logoImage = loadImage("/hovr/hovr.png");
+    this.icon = loadImage("/hovr/icon.png");
+
+    if (this.icon != null) {
+      this.iconSize = this.icon.getHeight();
+    }
+
+    this.rowHeight = ((this.itemHeight > this.iconSize ? this.itemHeight : this.iconSize) + 2 + 2);
+  }
+
+  // The icon image is a horizontal strip of square icons; iconIdx selects one.
+  private void drawIcon(Graphics g, int iconIdx, int x, int y)
+  {
+    if (this.icon == null) {
+      return;
+    }
+
+    int originalClipX = g.getClipX();
+    int originalClipY = g.getClipY();
+    int originalClipWidth = g.getClipWidth();
+    int originalClipHeight = g.getClipHeight();
+
+    g.setClip(x, y, this.iconSize, this.iconSize);
+    g.drawImage(this.icon, x - iconIdx * this.iconSize, y, 20);
+
+    g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
+  }
+
+  private Image getMenuImage()
+  {
+    int canvasWidth = getWidth();
+
+    if ((this.menuImage == null) || (this.menuImage.getWidth() != canvasWidth)) {
+      this.menuImage = Image.createImage(canvasWidth, this.items.length * this.rowHeight);
+
+      Graphics g = this.menuImage.getGraphics();
+
+      g.setFont(this.menuFont);
+
+      for (int i = 0; i < this.items.length; i++) {
+        drawMenuItem(this.items[i], g, canvasWidth, i, 0, this.bgColor, this.bgColor, this.fontColor);
+      }
+    }
+
+    return this.menuImage;
+  }
+
+  private void drawMenuItem(MenuCommand item, Graphics g, int canvasWidth, int i, int y, int bgColor, int borderColor, int fontColor)
+  {
+    int curY = y + this.rowHeight * i;
+
+    g.setColor(bgColor);
+    g.fillRect(0, curY, canvasWidth, this.rowHeight);
+
+    g.setColor(borderColor);
+    g.drawRect(0, curY, canvasWidth, this.rowHeight);
+
+    int iconIdx = 3;
+    String cmdLabel = item.getShortLabel();
+
+    if ("cmd:start".equals(cmdLabel))
+      iconIdx = 1;
+    else if ("cmd:login".equals(cmdLabel))
+      iconIdx = 2;
+    else if ("cmd:exit".equals(cmdLabel))
+      iconIdx = 6;
+    else if ("cmd:help".equals(cmdLabel))
+      iconIdx = 4;
+    else if ("cmd:community".equals(cmdLabel)) {
+      iconIdx = 5;
+    }
+
+    int iconX = 5;
+    int iconY = curY + (this.rowHeight - this.iconSize) / 2;
+
+    drawIcon(g, iconIdx, iconX, iconY);
+
+    g.setColor(fontColor);
+    g.drawString(item.getLabel(), 10 + this.iconSize, curY + (this.rowHeight - this.menuFont.getHeight()) / 2, 20);
+  }
+
+  private Image getTitleImage()
+  {
+    if (getTitle() == null) return null;
+
+    int canvasWidth = getWidth();
+
+    if ((this.titleImage == null) || (this.titleImage.getWidth() != canvasWidth)) {
+      int titleFontSize = this.iconSize > this.menuFont.getHeight() ? this.iconSize : this.menuFont.getHeight();
+
+      int margin = 3;
+
+      titleFontSize += 6;
+
+      this.titleImage = Image.createImage(canvasWidth, titleFontSize);
+
+      Graphics g = this.titleImage.getGraphics();
+
+      g.setColor(this.titleBgColor);
+      g.fillRect(0, 0, canvasWidth, titleFontSize);
+
+      g.setColor(this.titleBorderColor);
+      g.drawLine(0, titleFontSize - 1, canvasWidth, titleFontSize - 1);
+
+      drawIcon(g, 0, 1 + margin, margin);
+
+      g.setFont(this.menuFont);
+      g.setColor(this.titleFontColor);
+      g.drawString(getTitle(), 5 + margin + this.iconSize, (titleFontSize - this.menuFont.getHeight()) / 2, 20);
+    }
+
+    return this.titleImage;
+  }
+
+  protected final void paint(Graphics g) {
+    int canvasWidth = getWidth();
+    int canvasHeight = getHeight();
+    int itemY = 0;
+
+    g.setColor(this.bgColor);
+    g.fillRect(0, 0, getWidth(), getHeight());
+
+    Image titleImage = getTitleImage();
+
+    if (titleImage != null) {
+      g.drawImage(titleImage, 0, 0, 20);
+
+      itemY += titleImage.getHeight();
+      g.setClip(0, titleImage.getHeight(), canvasWidth, getHeight() - titleImage.getHeight());
+    }
+
+    g.translate(0, this.scrollOffset);
+
+    if (this.showUser) {
+      String[] tocFields = AdCache.getTocFields();
+      String welcome = null;
+
+      if ((tocFields != null) && (tocFields.length == 3)) {
+        welcome = tocFields[0];
+      }
+
+      g.setColor(this.fontColor);
+      g.setFont(this.smallFont);
+
+      String msg = welcome == null ? "Unregistered" : new StringBuffer().append("Welcome ").append(welcome).toString();
+
+      g.drawString(msg, canvasWidth - this.smallFont.stringWidth(msg) - 5, itemY, 20);
+
+      itemY += this.smallFont.getHeight();
+    }
+
+    if (this.logoImage != null) {
+      int logoPosX = this.centerLogo ? (canvasWidth - this.logoImage.getWidth()) / 2 : 5;
+
+      g.drawImage(this.logoImage, logoPosX, itemY, 20);
+
+      itemY += this.logoImage.getHeight();
+    }
+
+    Image menuImage = getMenuImage();
+
+    if (menuImage != null) {
+      g.drawImage(menuImage, 0, itemY, 20);
+
+      g.setFont(this.menuFont);
+
+      drawMenuItem(this.items[this.selected], g, canvasWidth, this.selected, itemY, this.selectBgColor, this.selectBorderColor, this.selectFontColor);
+
+      itemY += menuImage.getHeight();
+    }
+  }
+
+  protected final void keyPressed(int keyCode) {
+    switch (getGameAction(keyCode)) {
+    case 6:
+      moveDown();
+      return;
+    case 1:
+      moveUp();
+      return;
+    case 8:
+      selectItem();
+      return;
+    case 5:
+      moveDown();
+      return;
+    case 2:
+      moveUp();
+      return;
+    }
+
+    switch (keyCode) {
+    case 50:
+      moveUp();
+      break;
+    case 56:
+      moveDown();
+      break;
+    case 53:
+      selectItem();
+    }
+  }
+
+  private final void selectItem()
+  {
+    MenuCommand cmd = this.items[this.selected];
+
+    if (this.items != null)
+      this.app.onMenuCommand(cmd);
+  }
+
+  private final void moveDown() {
+    if (this.selected + 1 < this.items.length) {
+      if (isRowVisible(this.selected + 1)) {
+        this.selected += 1;
+      } else {
+        this.scrollOffset -= this.rowHeight;
+      }
+
+      repaint();
+    }
+  }
+
+  private final void moveUp() {
+    if (this.selected - 1 >= 0) {
+      if (isRowVisible(this.selected - 1)) {
+        this.selected -= 1;
+      } else {
+        this.scrollOffset += this.rowHeight;
+
+        if (this.scrollOffset > 0)
+          this.scrollOffset = 0;
+      }
+    }
+    else {
+      this.scrollOffset += this.rowHeight;
+
+      if (this.scrollOffset > 0) {
+        this.scrollOffset = 0;
+      }
+    }
+
+    repaint();
+  }
+
+  private boolean isRowVisible(int rowIdx)
+  {
+    int rowY = this.scrollOffset;
+
+    rowY += this.smallFont.getHeight();
+
+    Image titleImage = getTitleImage();
+
+    if (titleImage != null) {
+      rowY += titleImage.getHeight();
+    }
+
+    if (this.logoImage != null) {
+      rowY += this.logoImage.getHeight();
+    }
+
+    rowY += rowIdx * this.rowHeight;
+
+    if (rowY < this.rowHeight) {
+      return false;
+    }
+
+    if (rowY + (this.rowHeight << 1) > getHeight()) {
+      return false;
+    }
+
+    return true;
+  }
+
+  protected final void showNotify() {
+    setFullScreenMode(true);
+  }
+}

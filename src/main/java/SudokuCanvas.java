@@ -1,0 +1,366 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws the 9×9 board. Cells are `size` (16) px wide and `dispW` (15) px tall. The grid spans 9*16
+ * = 144 by 9*15 = 135 px, so these four fields must change together.
+ */
+public final class SudokuCanvas extends Canvas implements Runnable, CommandListener {
+	private static final Command backCommand = new Command("Back", Command.BACK, 1);
+	private int size = 16;
+	private int dispW = 15;
+	private int sudokuSize = 144;
+	private int sudokuDispSize = 135;
+
+	private SudokuGenerator game;
+	private Board board;
+	private int offsetx, offsety;
+	private int x = 0, y = 0;
+	private boolean mode = false;
+	/**
+	 * Pencil marks for cell x + y*9. A null entry means the cell has no marks; otherwise it holds
+	 * 9 flags for digits 1 to 9.
+	 */
+	private boolean[][] fieldState = new boolean[81][];
+	private Image[] cNumbers = new Image[10];
+	private Image splashScreen = null;
+	private boolean loading = true;
+	private int[] colorState;
+	private static int[][][] fontTable = null;
+	private static int[][] baseTable = null;
+
+	private SudokuMidlet midlet;
+	private Thread generator = null;
+	private boolean completed = false;
+	private int level;
+	private int totalFields;
+
+	public SudokuCanvas(SudokuMidlet midlet) {
+		this.midlet = midlet;
+		game = new SudokuGenerator();
+		board = game.newBoard();
+		// Centres the grid on screen. For example, a 176 px wide screen gives (176 - 144) / 2 =
+		// 16.
+		offsetx = (getWidth() - sudokuSize) / 2;
+		offsety = (getHeight() - sudokuDispSize) / 2;
+		this.addCommand(backCommand);
+		this.setCommandListener(this);
+		try {
+			splashScreen = Image.createImage("/header.png");
+			Image pic = Image.createImage("/font_digits_10.gif");
+			for (int i = 0; i < 10; i++) {
+				// The strip holds 7×9 px glyphs side by side, so glyph i starts at x = i*7.
+				cNumbers[i] = Image.createImage(pic, i * 7, 0, 7, 9 , 0);
+			}
+		} catch (IOException e) {
+		}
+		// Digit ink for states 0 to 5. oldColors holds the cell backgrounds for states 0 to 6, and
+		// glyphs are recoloured from ink toward background.
+		int[] colors = {
+			0x000000,
+			0x000000,
+			0x000000,
+			0x000000,
+			0x000000,
+			0x0000ff,
+		};
+		int[] oldColors = {
+			0xf67168,
+			0xffffff,
+			0xf67168,
+			0xf67168,
+			0xffffff,
+			0x00ff00,
+			0x00ff00,
+		};
+		buildColorTables(colors,oldColors);
+	}
+
+	public final void paint(Graphics g) {
+		if (loading) {
+			//display loading screen
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, this.getWidth(), this.getHeight());
+			g.drawImage(splashScreen, this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+
+		} else {
+			boolean finished = completed;
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, getWidth(), getHeight());
+
+			for (int i = 0; i <= 9; i++) {
+				//draw light lines
+				g.setColor(0x808080);
+				g.drawLine(offsetx + i * size, offsety, offsetx + i * size, offsety + sudokuDispSize);
+				g.drawLine(offsetx, offsety + i * dispW, offsetx + sudokuSize, offsety + i * dispW);
+			}
+			for (int i = 0; i <= 9; i += 3) {
+				//draw deep lines
+				g.setColor(0x000000);
+				g.drawLine(offsetx + i * size, offsety, offsetx + i * size, offsety + sudokuDispSize);
+				g.drawLine(offsetx, offsety + i * dispW, offsetx + sudokuSize, offsety + i * dispW);
+			}
+
+			for (int x = 0; x < 9; x++) {
+				for (int Y = 0; Y < 9; Y++) {
+					int y = Y;
+					int stateNum;
+					if (completed) {
+						stateNum = 5;
+					} else {
+						// State 0 is a plain cell and 1 shares a row, column or region with the
+						// cursor. A given adds 3. The cursor is 2, or 6 in note mode, and 5 marks
+						// a completed board.
+						stateNum = (this.x == x || this.y == y || (this.x / 3 == x / 3 && this.y / 3 == y / 3)) ? 1 : 0;
+						if (this.board.getValue(x, y) > 0) {
+							stateNum += 3;
+						}
+					}
+					if (this.x == x && this.y == y) {
+						stateNum = mode ? 6 : 2;
+					}
+					g.setColor(colorState[stateNum]);
+					g.fillRect(offsetx + x * size + 1, offsety + y * dispW + 1, size - 1, dispW - 1);
+
+					// Marks are drawn as 2 px dots in a 3×3 layout with a 3 px pitch.
+					boolean[] membersField = fieldState[x + ((y) * 9)];
+					int _x = offsetx + x * size + 2;
+					int _y = offsety + y * dispW + 1;
+
+					if (membersField != null) {
+						for (int i = 0; i < 9; i++) {
+							g.setColor((i % 2 == 0 ) ? 0xFF80FF : 0x80FFFF);
+							if (membersField[i]) g.drawRect(_x + i % 3 * 3 - 1, _y + i / 3 * 3, 1, 1);
+						}
+					} else {
+						// Player entries live in the game's board. `board` is the copy taken after
+						// generation, which holds only the givens.
+						byte cond = this.game.getBoard().getValue(x, y);
+						if (cond > 0) {
+							g.drawImage(cNumbers[cond], _x, _y, 0);
+							// Each recoloured glyph is built once per state and digit and then
+							// cached. The pixel's low byte indexes the gradient, so 0 gives ink
+							// and 255 approaches the background.
+							int[][] pair = fontTable[stateNum];
+							int[] table = baseTable[stateNum];
+							if (pair[cond] == null) {
+								int[] src = new int[7 * 9];
+								cNumbers[cond].getRGB(src, 0, 7, 0, 0, 7, 9);
+								int[] base = new int[7 * 9];
+								cNumbers[cond].getRGB(base, 0, 7, 0, 0, 7, 9);
+								for (int j = 0; j < src.length; j++) {
+									src[j] = table[base[j] & 0xFF] ;
+								}								
+								pair[cond] = src;
+							}
+							g.drawRGB(pair[cond], 0, 7, _x, _y, 7, 9, false);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void buildColorTables(int[] colors, int[] oldColors) {
+		colorState = oldColors;
+		fontTable = new int[colors.length][][];
+		baseTable = new int[colors.length][];
+
+		System.gc();
+
+		for (int i = 0; i < colors.length; i++) {
+			fontTable[i] = new int[10][];
+			baseTable[i] = createGradient(colors[i], oldColors[i]);
+		}
+	}
+
+	/**
+	 * Builds a 256-step ramp from color0 toward color1. For example, black to 0xf67168 at i = 128
+	 * gives red 246*128 >>> 8 = 123.
+	 */
+	private static int[] createGradient(int color0, int color1) {
+		int[] table = new int[256];
+
+		int r0 = (color0 >>> 16) & 0xFF;
+		int g0 = (color0 >>> 8) & 0xFF;
+		int b0 = color0 & 0xFF;
+
+		int r1 = (color1 >>> 16) & 0xFF;
+		int g1 = (color1 >>> 8) & 0xFF;
+		int b1 = color1 & 0xFF;
+
+		for (int i = 0; i < 256; i++) {
+			int r = r0 + ((r1 - r0) * i >>> 8);
+			int g = g0 + ((g1 - g0) * i >>> 8);
+			int b = b0 + ((b1 - b0) * i >>> 8);
+
+			table[i] = r << 16 | g << 8 | b;
+		}
+
+		return table;
+	}
+
+
+	/**
+	 * Givens cannot change. In note mode digits 1 to 9 toggle a mark and 0 does nothing. Otherwise
+	 * the value is written (0 clears it), the marks are dropped and completion is rechecked.
+	 */
+	private void setDigit(int state) {
+		if (board.getValue(x, y) > 0) return;
+		int number = x + y * 9;
+		if (mode) {
+			if (state > 0) fieldState[number][state - 1] = !fieldState[number][state - 1];
+		} else {
+			fieldState[number] = null;
+			game.getBoard().setValue(x, y, (byte) state);
+			completed = game.getBoard().isValidSolution();
+		}
+		repaint();
+	}
+
+	public final SudokuGenerator getGame() {
+		return this.game;
+	}
+
+	public final Board getBoard() {
+		return this.board;
+	}
+
+	public final boolean[][] getNotes() {
+		return fieldState;
+	}
+	
+	public final void resetGame() {
+		try {
+			game.ensureSolved();
+			fieldState = new boolean[81][];
+		} catch (Exception ex) {
+		}
+		repaint();
+	}
+
+	public final void clearBoard() {
+		fieldState = new boolean[81][];
+		Board template = game.getBoard();
+		for (int y = 0; y < 9; y++)
+			for (int x = 0; x < 9; x++) 
+				template.setValue(x, y, (byte) 0);
+		board = game.newBoard();
+		repaint();
+	}
+
+	public final void newGame() {
+		this.startGame(SudokuGenerator.randomSeed, 48, 3);
+	}
+
+	/**
+	 * Generation runs on its own thread. run() keeps the splash screen up until it finishes.
+	 */
+	public final void startGame(long seed, int totalFields, int level) {
+		SudokuGenerator.randomSeed = seed;
+		this.totalFields = totalFields;
+		this.level = level;
+		fieldState = new boolean[81][];
+		generator = new Thread(this);
+		generator.start();
+		repaint();
+	}
+
+	/**
+	 * Exceptions are swallowed so that `loading` is always cleared afterwards.
+	 */
+	public final void run() {
+		loading = true;
+		repaint();
+		try {
+			game.generatePuzzle(totalFields, level);
+			board = game.getBoard().copy();
+		} catch (Exception ex) {
+		}
+		loading = false;
+		repaint();
+	}
+
+
+	public final void commandAction(Command c, Displayable d) {
+		if (c == backCommand) {
+			midlet.showMenu();
+			midlet.menuScreen.hasContinue = true;
+		}
+	}
+
+	protected final void keyPressed(int key) {
+		switch (key) {
+			case KEY_POUND:
+			case KEY_STAR:
+				setDigit(0);
+				return;
+			case Canvas.KEY_NUM0:
+				setDigit(0);
+				return;
+			case Canvas.KEY_NUM1:
+				setDigit(1);
+				return;
+			case Canvas.KEY_NUM2:
+				setDigit(2);
+				return;
+			case Canvas.KEY_NUM3:
+				setDigit(3);
+				return;
+			case Canvas.KEY_NUM4:
+				setDigit(4);
+				return;
+			case Canvas.KEY_NUM5:
+				setDigit(5);
+				return;
+			case Canvas.KEY_NUM6:
+				setDigit(6);
+				return;
+			case Canvas.KEY_NUM7:
+				setDigit(7);
+				return;
+			case Canvas.KEY_NUM8:
+				setDigit(8);
+				return;
+			case Canvas.KEY_NUM9:
+				setDigit(9);
+				return;
+		}
+
+		// Moving always leaves note mode. At the edge it returns without repainting.
+		if (getGameAction(key) == DOWN) {
+			mode = false;
+			if (y < 8) y++;
+			else return;
+		} else if (getGameAction(key) == UP) {
+			mode = false;
+			if (y > 0) y--;
+			else return;
+		} else if (getGameAction(key) == RIGHT) {
+			mode = false;
+			if (x < 8) x++;
+			else return;
+		} else if (getGameAction(key) == LEFT) {
+			mode = false;
+			if (x > 0) x--;
+			else return;
+		} else if (getGameAction(key) == FIRE) {
+			// Givens ignore FIRE. A player value is cleared first, because a cell shows either a
+			// value or marks.
+			if (board.getValue(x, y) > 0) return;
+			if (game.getBoard().getValue(x, y) != 0) {
+				setDigit(0);
+			}
+			if (fieldState[x + (y * 9)] == null) fieldState[x + (y * 9)] = new boolean[9];
+			mode = !mode;
+		} else
+			return;
+		repaint();
+	}
+}

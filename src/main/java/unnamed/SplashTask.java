@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+public class SplashTask extends TimerTask {
+
+    private SplashScreen splash;
+
+    public void run() {
+        SplashScreen.getMidlet(splash).e();
+        SplashScreen.setImage(splash, null);
+    }
+
+}
