@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.SudokuGenerator;
+
 public final class MainMenuCanvas extends Canvas
 {
   public boolean hasContinue = false;

@@ -7,6 +7,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.Board;
+import unnamed.SudokuGenerator;
+
 /**
  * Draws the 9×9 board. Cells are `size` (16) px wide and `dispW` (15) px tall. The grid spans 9*16
  * = 144 by 9*15 = 135 px, so these four fields must change together.
@@ -30,7 +33,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 	private boolean[][] fieldState = new boolean[81][];
 	private Image[] cNumbers = new Image[10];
 	private Image splashScreen = null;
-	private boolean loading = true;
+	boolean loading = true;
 	private int[] colorState;
 	private static int[][][] fontTable = null;
 	private static int[][] baseTable = null;

@@ -5,6 +5,9 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import unnamed.Board;
+import unnamed.SudokuGenerator;
+
 public class SudokuMidlet extends MIDlet {
 
     /**
@@ -55,6 +58,8 @@ public class SudokuMidlet extends MIDlet {
                         n[i][j] = (b[off + 1] & SudokuGenerator.bitMasks[j]) != 0;
                 }
             }
+            menuScreen.hasContinue = true;
+            gameScreen.loading = false;
         } catch (Exception e) {
             // Any failure, such as a missing store or a short record, falls back to a fresh game.
             System.err.println(e.toString());

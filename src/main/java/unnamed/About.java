@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public class About extends Canvas {
@@ -10,9 +11,9 @@ public class About extends Canvas {
 
 	public SudokuMidlet midlet = null;
 
-	public Menu menu = null;
+	public Displayable menu = null;
 
-	public About(SudokuMidlet m, Menu menu) {
+	public About(SudokuMidlet m, Displayable menu) {
 		this.setFullScreenMode(true);
 		this.midlet = m;
 		this.menu = menu;
@@ -38,6 +39,6 @@ public class About extends Canvas {
 	}
 
 	public void keyPressed(int c) {
-		midlet.a(menu);
+		midlet.showScreen(menu);
 	}
 }

@@ -36,8 +36,8 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
      * Current game state and
      * current set of givens.
      */
-    private Game game = new Game();
-    private Grid grid = this.game.givens();
+    private SudokuGenerator game = new SudokuGenerator();
+    private Board grid = this.game.newBoard();
     
     /**
      * The origin of Sudoku board, centered on the canvas.
@@ -80,7 +80,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     /**
      * True if a new board is being generated.
      */
-    private boolean loading = true;
+    boolean loading = true;
     
     /**
      * Color palette used by the canvas.
@@ -231,7 +231,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
                     }
                     
                     // Determine if a given or cell
-                    if (this.grid.get(col, row) > 0)
+                    if (this.grid.getValue(col, row) > 0)
                     {
                         colorIndex += 3;
                     }
@@ -275,7 +275,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
                 else
                 {
                     // Determine the cell digit
-                    byte cell = this.game.cells().get(col, row);
+                    byte cell = this.game.getBoard().getValue(col, row);
                     
                     if (cell > 0)
                     {
@@ -395,7 +395,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     private void enterDigit(final int digit)
     {
         // Givens cannot be changed
-        if (this.grid.get(this.cursorCol,
+        if (this.grid.getValue(this.cursorCol,
                           this.cursorRow) > 0)
         {
             // Givens can never be changed or noted.
@@ -420,12 +420,12 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
             this.notes[index] = null;
             
             // Update cell
-            this.game.cells().set(this.cursorCol,
+            this.game.getBoard().setValue(this.cursorCol,
                                   this.cursorRow,
                                   (byte)digit);
             
             // Check for solution
-            solved = this.game.cells().isSolved();
+            solved = this.game.getBoard().isValidSolution();
         }
         
         this.repaint();
@@ -436,7 +436,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
      * 
      * @return current game.
      */
-    public final Game getGame()
+    public final SudokuGenerator getGame()
     {
         return this.game;
     }
@@ -444,7 +444,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     /**
      * Get reference to constant givens.
      */
-    public final Grid getGrid()
+    public final Board getGrid()
     {
         return this.grid;
     }
@@ -467,7 +467,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     {
         try
         {
-            this.game.reset();
+            this.game.ensureSolved();
             // Runs only if reset succeeds; on failure the notes are kept.
             this.notes = new boolean[81][];
         }
@@ -485,7 +485,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     {
     	this.notes = new boolean[81][];
     	
-    	Grid cells = this.game.cells();
+    	Board cells = this.game.getBoard();
     	
     	for (int y = 0; y < 9; y++)
     	{
@@ -493,10 +493,10 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     		{
     			// Clears every cell of the current game, givens included; the givens are then
     			// taken again from the game.
-    			cells.set(x, y, (byte)0);
+    			cells.setValue(x, y, (byte)0);
     		}
     	}
-    	this.grid = this.game.givens();
+    	this.grid = this.game.newBoard();
         this.repaint();
     }
     
@@ -507,7 +507,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     public final void startNewGame()
     {
         // Reuses the current static seed, with 48 as level and 3 hints.
-        this.startGame(Game.seed, 48, 3);
+        this.startGame(SudokuGenerator.randomSeed, 48, 3);
     }
     
     /**
@@ -516,7 +516,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
      */
     public final void startGame(long seed, int level, int hintCount)
     {
-        Game.seed = seed;
+        SudokuGenerator.randomSeed = seed;
         
         this.level = level;
         this.hintCount = hintCount;
@@ -540,10 +540,10 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
         
         try
         {
-            this.game.generate(this.level, this.hintCount);
+            this.game.generatePuzzle(this.level, this.hintCount);
             // The givens become a snapshot of the freshly generated cells. If generation fails,
             // the old grid is kept and loading still ends.
-            this.grid = this.game.cells().snapshot();
+            this.grid = this.game.getBoard().copy();
         }
         catch (Exception e)
         {
@@ -696,14 +696,14 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
                 if (this.getGameAction(key) == Canvas.FIRE)
                 {
                     // Do not access givens
-                    if (this.grid.get(this.cursorCol,
+                    if (this.grid.getValue(this.cursorCol,
                                       this.cursorRow) > 0)
                     {
                         return;
                     }
                     
                     // Erase the cell
-                    if (this.game.cells().get(this.cursorCol,
+                    if (this.game.getBoard().getValue(this.cursorCol,
                                               this.cursorRow) != 0)
                     {
                         // Clearing the value also drops this cell's notes, so this must come

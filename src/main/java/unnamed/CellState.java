@@ -10,7 +10,7 @@ final class CellState
     /**
      * Parent game.
      */
-    private final Game game;
+    private final SudokuGenerator game;
     
     /**
      * Current value.
@@ -32,7 +32,7 @@ final class CellState
      * Constructs a new CellState
      * bound to the specified Game.
      */
-    public CellState(final Game game, final byte value)
+    public CellState(final SudokuGenerator game, final byte value)
     {
         super();
         

@@ -12,7 +12,7 @@ final class GameException extends Exception
      *
      * @param message the detail message.
      */
-    public GameException(final Game game, final String message)
+    public GameException(final SudokuGenerator game, final String message)
     {
         // The game argument is not kept; only the message is stored.
         super(message);

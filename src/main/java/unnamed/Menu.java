@@ -1,7 +1,5 @@
 package unnamed;
 
-import a.Core;
-
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
@@ -109,7 +107,7 @@ public class Menu extends Canvas {
 			if(selected == 1)
 			{
 				if(hasGame)
-				midlet.d();
+				midlet.showBoard();
 			}
 			else if(selected == 2)
 			{
@@ -123,25 +121,25 @@ public class Menu extends Canvas {
 				clues = 60;
 				else if(level == 5)
 				clues = 100;
-				midlet.a_3.generate(midlet.a_3(), clues, variant);
-				midlet.d();
+				midlet.board.startGame(SudokuGenerator.nextRandom(), clues, variant);
+				midlet.showBoard();
 			}
 			else if(selected == 3)
 			{
-				midlet.a_3.solve();
-				midlet.d();
+				midlet.board.resetGame();
+				midlet.showBoard();
 			}
 			else if(selected == 4)
 			{
-				midlet.a_3.clear();
-				midlet.d();
+				midlet.board.clearCells();
+				midlet.showBoard();
 			}
 			else if(selected == 6)
-				midlet.a(about);
+				midlet.showScreen(about);
 			else if(selected == 7)
 			{
 				midlet.destroyApp(false);
-				Core.loadOptions(4);
+				WRAPPER.launch(midlet);
 			}
 		}
 		else if (getGameAction(c) == DOWN )

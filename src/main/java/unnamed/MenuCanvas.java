@@ -47,7 +47,7 @@ public final class MenuCanvas extends Canvas
 	/**
 	 * This form represents the about screen
 	 */
-	private AboutForm about;
+	private About about;
 	
     /**
      * Leaves midlet, about and header unset and does not switch to full screen.
@@ -77,7 +77,7 @@ public final class MenuCanvas extends Canvas
             this.header = null;
         }
         this.midlet = midlet;
-        this.about = new AboutForm(midlet,this);
+        this.about = new About(midlet,this);
     }
     
     /**
@@ -95,7 +95,7 @@ public final class MenuCanvas extends Canvas
         // Display menu options.
         g.setColor(0x000000);
         if(hasGame){
-        	// Continue appears only after a game has been left with Back.
+        	// Continue appears once a game has been restored at start-up or left with Back.
         	g.drawString("Continue", 30, 122, 0x44);
         }
         g.drawString("New game", 30, 142, 0x44);
@@ -173,7 +173,7 @@ public final class MenuCanvas extends Canvas
             		gridSize=100;
             	}
             	// hintCount stays 0 here, while startNewGame passes 3.
-            	this.midlet.board.startGame(Game.randomSeed(), this.gridSize, this.hintCount);                    
+            	this.midlet.board.startGame(SudokuGenerator.nextRandom(), this.gridSize, this.hintCount);                    
                 this.midlet.showBoard();
             }
             else if (this.selection == 3)

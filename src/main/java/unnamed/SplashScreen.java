@@ -19,7 +19,7 @@ public class SplashScreen extends Canvas {
     public void keyPressed(int keyCode) {
         timer.cancel();
         timer = null;
-        midlet.e();
+        midlet.showMenu();
         image = null;
     }
 

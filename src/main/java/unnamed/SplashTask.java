@@ -7,7 +7,7 @@ public class SplashTask extends TimerTask {
     private SplashScreen splash;
 
     public void run() {
-        SplashScreen.getMidlet(splash).e();
+        SplashScreen.getMidlet(splash).showMenu();
         SplashScreen.setImage(splash, null);
     }
 

@@ -12,7 +12,7 @@ final class StateException extends Exception
      *
      * @param message the detail message.
      */
-    public StateException(final Game game, final String message)
+    public StateException(final SudokuGenerator game, final String message)
     {
         super(message);
     }

@@ -8,9 +8,9 @@ public class Sudoku$Cell {
 
         public byte kind;
 
-        private final Sudoku sudoku;
+        private final SudokuGenerator sudoku;
 
-        public Sudoku$Cell(Sudoku sudoku, byte value) {
+        public Sudoku$Cell(SudokuGenerator sudoku, byte value) {
             this.sudoku = sudoku;
             flags = 0;
             kind = 0;

@@ -23,9 +23,9 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 
 	public int boardHeight = cellHeight * 9;
 
-	private Sudoku sudoku = new Sudoku();
+	private SudokuGenerator sudoku = new SudokuGenerator();
 
-	private Sudoku$Table table = this.sudoku.a();
+	private Board table = this.sudoku.newBoard();
 
 	public int offsetX = (this.getWidth() - this.boardWidth) / 2;
 
@@ -141,7 +141,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 					&& (this.cursorX / 3 != cellX / 3
 					|| this.cursorY / 3 != cellY / 3) ? 0 : 1;
 
-			if (this.table.a_3(cellX, cellY) > 0) {
+			if (this.table.getValue(cellX, cellY) > 0) {
 				colorIndex += 3;
 			}
 		}
@@ -172,7 +172,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 				}
 			}
 		} else {
-			this.drawDigit(g, digitX, digitY, this.sudoku.b().a_3(cellX, cellY),
+			this.drawDigit(g, digitX, digitY, this.sudoku.getBoard().getValue(cellX, cellY),
 					colorIndex);
 		}
 
@@ -225,7 +225,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	private void inputDigit(int digit) {
-		if (this.table.a_3(this.cursorX, this.cursorY) > 0) {
+		if (this.table.getValue(this.cursorX, this.cursorY) > 0) {
 			return;
 		}
 
@@ -238,20 +238,20 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 		} else {
 			this.notes[index] = null;
 
-			this.sudoku.b().a(this.cursorX, this.cursorY, (byte) digit);
+			this.sudoku.getBoard().setValue(this.cursorX, this.cursorY, (byte) digit);
 
-			this.solved = this.sudoku.b().b();
+			this.solved = this.sudoku.getBoard().isValidSolution();
 
 		}
 
 		this.repaint();
 	}
 
-	public Sudoku getSudoku() {
+	public SudokuGenerator getSudoku() {
 		return this.sudoku;
 	}
 
-	public Sudoku$Table getTable() {
+	public Board getTable() {
 		return this.table;
 	}
 
@@ -261,7 +261,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 
 	public void solve() {
 		try {
-			this.sudoku.a_3();
+			this.sudoku.ensureSolved();
 
 			this.notes = new boolean[81][];
 		} catch (Exception e) {
@@ -272,19 +272,19 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 	public void clear() {
 		this.notes = new boolean[81][];
 
-		this.sudoku.b().a();
+		for (int i = 0; i < 81; ++i) this.sudoku.getBoard().setValue(i % 9, i / 9, (byte) 0);
 
-		this.table = this.sudoku.a();
+		this.table = this.sudoku.newBoard();
 
 		repaint();
 	}
 
 	public void newGame() {
-		this.generate(Sudoku.a_8, 48, 3);
+		this.generate(SudokuGenerator.randomSeed, 48, 3);
 	}
 
 	public void generate(long seed, int count, int minDifficulty) {
-		this.sudoku.a_8 = seed;
+		SudokuGenerator.randomSeed = seed;
 
 		this.clues = count;
 
@@ -302,9 +302,9 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 
 		this.repaint();
 		try {
-			this.sudoku.a(this.clues, this.variant);
+			this.sudoku.generatePuzzle(this.clues, this.variant);
 
-			this.table = this.sudoku.b().a_11();
+			this.table = this.sudoku.getBoard().copy();
 		} catch (Exception e) {
 		}
 		this.loading = false;
@@ -338,9 +338,9 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == backCommand) {
-			this.midlet.e();
+			this.midlet.showMenu();
 
-			this.midlet.c();
+			this.midlet.menu.hasGame = true;
 		}
 	}
 
@@ -414,11 +414,11 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 				this.repaint();
 			}
 		} else if (this.getGameAction(c) == 8) {
-			if (this.table.a_3(this.cursorX, this.cursorY) > 0) {
+			if (this.table.getValue(this.cursorX, this.cursorY) > 0) {
 				return;
 			}
 
-			if (this.sudoku.b().a_3(this.cursorX, this.cursorY) != 0) {
+			if (this.sudoku.getBoard().getValue(this.cursorX, this.cursorY) != 0) {
 				this.inputDigit(0);
 			}
 

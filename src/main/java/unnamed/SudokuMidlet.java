@@ -63,8 +63,8 @@ public class SudokuMidlet extends MIDlet
             byte[] buffer = recordStore.getRecord(recordId);
             
             // Load the grid
-            Game game = this.board.getGame();
-            Grid grid = this.board.getGrid();
+            SudokuGenerator game = this.board.getGame();
+            Board grid = this.board.getGrid();
 
             // Bytes 0-80 hold one cell each, row-major, so index = col + row * 9. A negative byte
             // is a given stored negated: -5 at index 10 is a given 5 at column 1, row 1.
@@ -72,13 +72,13 @@ public class SudokuMidlet extends MIDlet
             {
                 if (buffer[i] < 0)
                 {
-                    grid.set(i % 9, i / 9, (byte)-buffer[i]);
-                    game.cells().set(i % 9, i / 9, (byte)-buffer[i]);
+                    grid.setValue(i % 9, i / 9, (byte)-buffer[i]);
+                    game.getBoard().setValue(i % 9, i / 9, (byte)-buffer[i]);
                 }
                 else
                 {
                     // A non-negative byte is the player's value, and 0 means empty.
-                    game.cells().set(i % 9, i / 9, buffer[i]);
+                    game.getBoard().setValue(i % 9, i / 9, buffer[i]);
                 }
             }
 
@@ -91,7 +91,7 @@ public class SudokuMidlet extends MIDlet
                 int loc = 81 + (i << 1);
 
                 // -1 means the cell has no notes. Otherwise the first byte flags note 9 and the
-                // second packs notes 1-8 by NOTE_BITS.
+                // second packs notes 1-8 by bitMasks.
                 if (buffer[loc] != -1)
                 {
                     notes[i] = new boolean[9];
@@ -99,10 +99,12 @@ public class SudokuMidlet extends MIDlet
 
                     for (int n = 0; n < 8; n++)
                     {
-                        notes[i][n] = ((buffer[loc + 1] & Game.NOTE_BITS[n]) != 0);
+                        notes[i][n] = ((buffer[loc + 1] & SudokuGenerator.bitMasks[n]) != 0);
                     }
                 }
             }
+            this.menu.hasGame = true;
+            this.board.loading = false;
         }
         catch (Exception e)
         {
@@ -146,8 +148,8 @@ public class SudokuMidlet extends MIDlet
      */
     public void destroyApp(boolean unconditional)
     {
-        Game game = this.board.getGame();
-        Grid grid = this.board.getGrid();
+        SudokuGenerator game = this.board.getGame();
+        Board grid = this.board.getGrid();
         
         // 81 cell bytes plus 81 pairs of note bytes make 243.
         byte[] buffer = new byte[243];
@@ -157,10 +159,10 @@ public class SudokuMidlet extends MIDlet
         {
             // Givens are saved negated. A zero means the cell is not a given, so the player's
             // value is saved as is.
-            buffer[i] = (byte)-grid.get(i % 9, i / 9);
+            buffer[i] = (byte)-grid.getValue(i % 9, i / 9);
 
             if (buffer[i] == 0)
-                buffer[i] = game.cells().get(i % 9, i / 9);
+                buffer[i] = game.getBoard().getValue(i % 9, i / 9);
         }
 
         // Save notes
@@ -182,7 +184,7 @@ public class SudokuMidlet extends MIDlet
                 {
                     // The array starts zeroed, so adding each set note's bit builds the packed
                     // byte.
-                    buffer[loc + 1] += (notes[i][j]) ? Game.NOTE_BITS[j] : 0;
+                    buffer[loc + 1] += (notes[i][j]) ? SudokuGenerator.bitMasks[j] : 0;
                 }
             }
         }

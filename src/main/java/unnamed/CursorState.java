@@ -1,3 +1,5 @@
+package unnamed;
+
 final class CursorState
 {
   short position = 0;

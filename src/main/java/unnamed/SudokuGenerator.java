@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.util.Vector;
 
 public final class SudokuGenerator {
@@ -235,7 +237,7 @@ public final class SudokuGenerator {
       this.board.updateCandidates();
       try {
         unique = runSearch(true);
-      } catch(SaveException exc) {
+      } catch(GeneratorException exc) {
         unique = false;
       }
       if (!unique) {
@@ -252,21 +254,21 @@ public final class SudokuGenerator {
   // Calculation methods
   private boolean solve() {
     try {
-      // SaveException is thrown only when checking uniqueness, so it cannot arise here.
+      // GeneratorException is thrown only when checking uniqueness, so it cannot arise here.
       return runSearch(false);
-    } catch (SaveException s) {
+    } catch (GeneratorException s) {
       // This should not happen when we're not checking for uniqueness.
       System.err.println("You should not see this");
       return false;
     }
   }
 
-  private boolean runSearch(boolean checkUniqueness) throws SaveException {
+  private boolean runSearch(boolean checkUniqueness) throws GeneratorException {
     this.solutionBoard = null;
     return search(checkUniqueness, 0);
   }
 
-  private boolean search(boolean checkUniqueness, int recursionDepth) throws SaveException {
+  private boolean search(boolean checkUniqueness, int recursionDepth) throws GeneratorException {
     byte minCandidates = 10, candidateSize;
     Vector candidates;
     byte candidate;
@@ -278,7 +280,7 @@ public final class SudokuGenerator {
       // Pick the non-empty-candidate cell with the fewest candidates
       for (int y = 0; y < 9; y++) {
         for (int x = 0; x < 9; x++) {
-          if ((candidateSize = this.board.getCell(x, y).candidateCount) > 0) {
+          if ((candidateSize = this.board.getCell(x, y).flags) > 0) {
             // Strict < keeps the first cell in row-major order when counts tie.
             if (candidateSize < minCandidates) {
               minCandidates = candidateSize;
@@ -289,7 +291,7 @@ public final class SudokuGenerator {
         }
       }
       candidates = new Vector();
-      short cellOptions = this.board.getCell(firstZeroX, firstZeroY).candidateMask;
+      short cellOptions = this.board.getCell(firstZeroX, firstZeroY).position;
       for (candidate = 0; candidate < 9; candidate++) {
         if ((cellOptions & bitMasks[candidate]) > 0) {
           candidates.addElement(new Byte(candidate));
@@ -325,7 +327,7 @@ public final class SudokuGenerator {
               this.solutionBoard = this.board.copy();
             } else if (!this.solutionBoard.sameValues(this.board)) {
               // A second, different solution unwinds every level at once.
-              throw new SaveException(this, "Too many solutions found"); // multiple soutions
+              throw new GeneratorException(this, "Too many solutions found"); // multiple soutions
             }
           }
           // Uniqueness mode tries every candidate even after a success; solve mode stops at the
@@ -348,7 +350,7 @@ public final class SudokuGenerator {
         return false;
       }
       return true;
-    } catch (SaveException s) {
+    } catch (GeneratorException s) {
       throw s;
     } catch (Exception e) {
       System.out.println(board.toString());

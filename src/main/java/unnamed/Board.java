@@ -1,3 +1,5 @@
+package unnamed;
+
 import java.util.Vector;
 
 /**
@@ -20,7 +22,7 @@ public final class Board {
 		for (int y = 0; y < 9; y++) {
 			this.cells[y] = new CursorState[9];
 			for (int x = 0; x < 9; x++) {
-				this.cells[y][x] = new CursorState(game);
+				this.cells[y][x] = new CursorState(game, (byte) 0);
 			}
 		}
 	}
@@ -198,9 +200,9 @@ public final class Board {
 	public final boolean isValidSolution() {
 		// Check that `cells` contains a complete and valid Sudoku solution.
 		for (int n3 = 0; n3 < 9; n3++) {
-			if (!isUnitFilled(SudokuGenerator.indexMapping, SudokuGenerator.indexMappingCols, n3)
-					|| !isUnitFilled(SudokuGenerator.subIndexMapping, SudokuGenerator.subIndexMappingCols, n3)
-					|| !isUnitFilled(SudokuGenerator.gridIndexMapping, SudokuGenerator.gridIndexMappingCols, n3)) {
+			if (!isUnitFilled(SudokuGenerator.constantGroups, SudokuGenerator.ascendingGroups, n3)
+					|| !isUnitFilled(SudokuGenerator.ascendingGroupsAlt, SudokuGenerator.constantGroupsAlt, n3)
+					|| !isUnitFilled(SudokuGenerator.boxRowGroups, SudokuGenerator.boxColumnGroups, n3)) {
 				return false;
 			}
 		}
