@@ -20,8 +20,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class AdCache implements ContentHandler, DownloadListener {
 
-    private static final String AD_CACHE_INDICES = "AdCache";
-    private static final String AD_CACHEMD = "AdCacheTOC";
+    static final String AD_CACHE_INDICES = "AdCache";
+    static final String AD_CACHEMD = "AdCacheTOC";
 
     /**
      * Record IDs in the TOC store. writeRecord pads with empty records so that each property lands
@@ -31,7 +31,7 @@ public final class AdCache implements ContentHandler, DownloadListener {
     private static final byte TOCPROP_PLACEMENT = 2;
     private static final byte TOCPROP_GAME_ID = 3;
     private static final byte TOCPROP_AD_INDICES = 4;
-    private static final byte TOCPROP_CALLBACKS = 5;
+    static final byte TOCPROP_CALLBACKS = 5;
     private static final byte TOCPROP_RETRIEVAL_TIME = 6;
     private static final byte TOCPROP_SHOW_SECONDS = 7;
     private static final byte TOCPROP_MAX_CONCURRENT = 8;
@@ -531,14 +531,14 @@ public final class AdCache implements ContentHandler, DownloadListener {
         addTocEntry('a', "0");
         host.reportError(exception);
         host.deleteAll();
-        host.setTitle(Messages.infoLabel);
-        host.append(Messages.pressGotoGameMessage);
+        host.setTitle(m.infoLabel);
+        host.append(m.pressGotoGameMessage);
         host.addCommand(host.gotoGameCommand);
     }
 
     public final void onCancel() {}
 
-    public final void showAds() {
+    public final void onSuccess() {
         // If immediate display is off or no ad qualifies, an 'a' entry is recorded and the game
         // restarts.
         if (!immediatelyShowAds || !loadAds(host, true)) {

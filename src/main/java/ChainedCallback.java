@@ -1,13 +1,13 @@
 /**
  * Notifies the {@link AppMidlet} on completion, failure or cancellation,
- * then forwards to the wrapped {@link Callback}, if any.
+ * then forwards to the wrapped {@link DownloadListener}, if any.
  */
-final class ChainedCallback implements Callback {
+final class ChainedCallback implements DownloadListener {
 
   private final AppMidlet primaryCallback;
-  private final Callback nextCallback;
+  private final DownloadListener nextCallback;
 
-  public ChainedCallback(AppMidlet midlet, Callback callback) {
+  public ChainedCallback(AppMidlet midlet, DownloadListener callback) {
     this.primaryCallback = midlet;
     this.nextCallback = callback;
   }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Command;
 
 /**
- * Adds the command when loading starts and reports errors through the owner. Finishing does
+ * Adds the command when loading starts and reports errors through the owner. Completing does
  * nothing.
  */
 final class LoadCallbackAdapter implements Callback {
@@ -17,7 +17,7 @@ final class LoadCallbackAdapter implements Callback {
 		owner.addCommand(command);
 	}
 
-	public final void onFinish() {
+	public final void onComplete() {
 	}
 
 	public final void onError(Exception ex) {

@@ -1,0 +1,11 @@
+/**
+ * Listens to a {@link BackgroundTask}.
+ */
+interface Callback {
+
+    void onStart();
+
+    void onComplete();
+
+    void onError(Exception e);
+}

@@ -1,0 +1,6 @@
+import java.io.InputStream;
+
+interface ResponseHandler {
+
+    void onResponse(int serverCode, String contentType, String contentEncoding, InputStream stream);
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Listener of a {@link BackgroundTask}.
+ */
+interface TaskListener
+{
+
+   public void taskStarted();
+
+   public void taskFinished();
+
+   public void taskFailed(Exception e);
+}
