@@ -12,6 +12,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import harness.Emulator;
+
 /**
  * The default-package game's ad SDK, started through WRAPPER against the stand-in ad server.
  */

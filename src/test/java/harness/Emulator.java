@@ -1,3 +1,5 @@
+package harness;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -21,6 +23,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
  * Starts a MIDlet in MicroEmulator as the host does, with the built JAD's properties, and presses
@@ -104,14 +107,20 @@ public final class Emulator {
     }
 
     /** Starts the MIDlet with the JAD's properties, its gateway pointed at the local port. */
-    public static void startAgain(String midletClass) throws Exception {
+    public static void startAgain(final String midletClass) throws Exception {
         requests.clear();
+        MIDlet old = midlet();
+        if (old != null && !(old instanceof Launcher)) {
+            old.notifyDestroyed();
+            waitForEnd(old);
+        }
         File jad = File.createTempFile("sudoku", ".jad");
         jad.deleteOnExit();
         String text = new String(Files.readAllBytes(new File("target/sudoku.jad").toPath()), StandardCharsets.UTF_8);
         Files.write(jad.toPath(), text.replaceAll("Ad-Server-URL: .*",
                 "Ad-Server-URL: http://localhost:" + port() + "/gateway").getBytes(StandardCharsets.UTF_8));
         Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", midletClass, "--propertiesjad", jad.getPath() });
+        waitUntil(midletClass, () -> midlet() != null && midlet().getClass().getName().equals(midletClass));
     }
 
     public static MIDlet midlet() {
@@ -148,8 +157,9 @@ public final class Emulator {
     }
 
     public static void press(int keyCode) {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
     }
 
     /** Presses the key of a game action (Canvas.UP, Canvas.FIRE ...). */
