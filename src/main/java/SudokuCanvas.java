@@ -293,8 +293,8 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 
 	public final void commandAction(Command c, Displayable d) {
 		if (c == backCommand) {
-			midlet.showMenu();
 			midlet.menuScreen.hasContinue = true;
+			midlet.showMenu();
 		}
 	}
 

@@ -561,9 +561,9 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     {
         if (command == backCommand)
         {
-        	this.midlet.showMenu();
         	// Makes Continue appear on the menu.
         	this.midlet.menu.hasGame=true;
+        	this.midlet.showMenu();
         }
     }
 
