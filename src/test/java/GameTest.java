@@ -157,6 +157,37 @@ public class GameTest {
     }
 
     @Test
+    public void veryHardGivesAPuzzleWithOneSolution() throws Exception {
+        row(5);
+        Emulator.pressAction(Canvas.RIGHT, 2); // Intermediate -> Very Hard
+        assertEquals(1, solutions(values(newGame()), 0));
+    }
+
+    /** Counts the solutions of the grid from cell i on, stopping at two. */
+    private static int solutions(byte[] grid, int i) {
+        if (i == 81) {
+            return 1;
+        }
+        if (grid[i] != 0) {
+            return solutions(grid, i + 1);
+        }
+        int found = 0;
+        for (byte d = 1; d <= 9 && found < 2; d++) {
+            boolean free = true;
+            for (int j = 0; j < 9 && free; j++) {
+                int box = (i / 27 * 3 + j / 3) * 9 + i % 9 / 3 * 3 + j % 3;
+                free = grid[i / 9 * 9 + j] != d && grid[j * 9 + i % 9] != d && grid[box] != d;
+            }
+            if (free) {
+                grid[i] = d;
+                found += solutions(grid, i + 1);
+                grid[i] = 0;
+            }
+        }
+        return found;
+    }
+
+    @Test
     public void solveFillsAValidSolutionThatKeepsTheGivens() throws Exception {
         byte[] givens = values(canvas.getBoard());
         solve();
