@@ -51,7 +51,6 @@ public final class AppMidlet extends Form implements CommandListener, ContentHan
     private DownloadListener download;
     private ContentHandler target;
     private FormSubmitListener submit;
-    private boolean menuShown;
 
     public AppMidlet(MIDlet midlet) {
         super(null);
@@ -91,12 +90,32 @@ public final class AppMidlet extends Form implements CommandListener, ContentHan
     }
 
     /**
-     * Fetches the ads with the app ID and the recorded callbacks. AdCache stores them and then
-     * shows the start ad, or the game starts.
+     * Shows the game menu that the server sent last time, whose start fetches the ads; without one
+     * the ads are fetched at once.
      */
     public final void runOnStart() {
         deleteAll();
         append(m.connectingMessage);
+        DataInputStream options = AdCache.readTocBlob();
+        try {
+            if (options != null) {
+                MenuCommand[] items = new MenuCommand[options.readUnsignedByte()];
+                for (int i = 0; i < items.length; i++) {
+                    items[i] = new MenuCommand(options.readUTF(), options.readUTF(), Command.SCREEN, i);
+                }
+                Display.getDisplay(midlet).setCurrent(new MenuCanvas(this, items));
+                return;
+            }
+        } catch (IOException e) {
+        }
+        fetchAds();
+    }
+
+    /**
+     * Fetches the ads with the app ID and the recorded callbacks. AdCache stores them and then
+     * shows the start ad, or the game starts.
+     */
+    private void fetchAds() {
         StringBuffer query = new StringBuffer();
         appendParam(query, "appId", appId);
         String callbacks = "";
@@ -228,7 +247,11 @@ public final class AppMidlet extends Form implements CommandListener, ContentHan
         id = null;
         String uri = cmd.getShortLabel();
         if ("cmd:start".equals(uri)) {
-            startGame();
+            if (Display.getDisplay(midlet).getCurrent() instanceof MenuCanvas) {
+                fetchAds();
+            } else {
+                wrapper.restart();
+            }
         } else if ("cmd:exit".equals(uri)) {
             wrapper.abort();
         } else {
@@ -244,28 +267,6 @@ public final class AppMidlet extends Form implements CommandListener, ContentHan
             if (listener != null) {
                 listener.onCancel();
             }
-            wrapper.restart();
-        }
-    }
-
-    /**
-     * The game menu that the server sent is shown once; its start, or a start without one, goes
-     * to the game.
-     */
-    private void startGame() {
-        DataInputStream options = menuShown ? null : AdCache.readTocBlob();
-        menuShown = true;
-        if (options == null) {
-            wrapper.restart();
-            return;
-        }
-        try {
-            MenuCommand[] items = new MenuCommand[options.readUnsignedByte()];
-            for (int i = 0; i < items.length; i++) {
-                items[i] = new MenuCommand(options.readUTF(), options.readUTF(), Command.SCREEN, i);
-            }
-            Display.getDisplay(midlet).setCurrent(new MenuCanvas(this, items));
-        } catch (IOException e) {
             wrapper.restart();
         }
     }

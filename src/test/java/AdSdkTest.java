@@ -41,10 +41,12 @@ public class AdSdkTest {
         Emulator.press(Canvas.KEY_NUM0 + n);
     }
 
-    /** From the start ad to the server's game menu. */
-    private static MenuCanvas gameMenu() throws Exception {
-        adItem(1);
-        return Emulator.waitFor(MenuCanvas.class);
+    /** The server's game menu, which the start shows once the server has sent it. */
+    private static void gameMenu() throws Exception {
+        Emulator.nextRequest();
+        Emulator.waitFor(AdCanvas.class);
+        Emulator.startAgain("WRAPPER");
+        Emulator.waitFor(MenuCanvas.class);
     }
 
     @Test
@@ -54,24 +56,25 @@ public class AdSdkTest {
         Emulator.waitFor(AdCanvas.class);
         List<String> stores = Arrays.asList(RecordStore.listRecordStores());
         assertTrue(stores.toString(), stores.containsAll(Arrays.asList("AdCacheTOC", "AdCache1", "AdCache2")));
-        gameMenu();
-        Emulator.pressAction(Canvas.FIRE);
+        adItem(1);
         Emulator.waitFor(MainMenuCanvas.class);
     }
 
     @Test
-    public void adCommandIsRecordedAndSentWithTheNextStart() throws Exception {
+    public void gameMenuStartSendsTheRecordedAdCommandAndShowsTheStartAd() throws Exception {
         Emulator.nextRequest();
-        gameMenu();
-        Emulator.midlet().notifyDestroyed();
+        adItem(1);
+        Emulator.waitFor(MainMenuCanvas.class);
         Emulator.startAgain("WRAPPER");
+        Emulator.waitFor(MenuCanvas.class);
+        Emulator.pressAction(Canvas.FIRE);
         String request = Emulator.nextRequest();
         assertTrue(request, request.matches(".*callbacks=c%3Dst-1%40[0-9]+"));
+        Emulator.waitFor(AdCanvas.class);
     }
 
     @Test
     public void gameMenuItemLoadsItsPage() throws Exception {
-        Emulator.nextRequest();
         gameMenu();
         Emulator.pressAction(Canvas.DOWN);
         Emulator.pressAction(Canvas.FIRE);
@@ -80,9 +83,8 @@ public class AdSdkTest {
 
     @Test
     public void gameMenuExitEndsTheMidlet() throws Exception {
-        MIDlet midlet = Emulator.midlet();
-        Emulator.nextRequest();
         gameMenu();
+        MIDlet midlet = Emulator.midlet();
         Emulator.pressAction(Canvas.DOWN, 2);
         Emulator.pressAction(Canvas.FIRE);
         Emulator.waitForEnd(midlet);
@@ -91,9 +93,7 @@ public class AdSdkTest {
     @Test
     public void exitSavesTheGameShowsTheEndAdThenEnds() throws Exception {
         MIDlet midlet = Emulator.midlet();
-        Emulator.nextRequest();
-        gameMenu();
-        Emulator.pressAction(Canvas.FIRE);
+        adItem(1);
         Emulator.waitFor(MainMenuCanvas.class);
         Emulator.pressAction(Canvas.DOWN, 5);
         Emulator.pressAction(Canvas.FIRE);
