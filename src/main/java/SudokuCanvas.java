@@ -185,7 +185,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 
 	/**
 	 * Builds a 256-step ramp from color0 toward color1. For example, black to 0xf67168 at i = 128
-	 * gives red 246*128 >>> 8 = 123.
+	 * gives red 246*128 >> 8 = 123.
 	 */
 	private static int[] createGradient(int color0, int color1) {
 		int[] table = new int[256];
@@ -199,9 +199,9 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		int b1 = color1 & 0xFF;
 
 		for (int i = 0; i < 256; i++) {
-			int r = r0 + ((r1 - r0) * i >>> 8);
-			int g = g0 + ((g1 - g0) * i >>> 8);
-			int b = b0 + ((b1 - b0) * i >>> 8);
+			int r = r0 + ((r1 - r0) * i >> 8);
+			int g = g0 + ((g1 - g0) * i >> 8);
+			int b = b0 + ((b1 - b0) * i >> 8);
 
 			table[i] = r << 16 | g << 8 | b;
 		}
@@ -243,6 +243,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		try {
 			game.ensureSolved();
 			fieldState = new boolean[81][];
+			mode = false;
 		} catch (Exception ex) {
 		}
 		repaint();
@@ -250,6 +251,8 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 
 	public final void clearBoard() {
 		fieldState = new boolean[81][];
+		mode = false;
+		completed = false;
 		Board template = game.getBoard();
 		for (int y = 0; y < 9; y++)
 			for (int x = 0; x < 9; x++) 
@@ -270,6 +273,8 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		this.totalFields = totalFields;
 		this.level = level;
 		fieldState = new boolean[81][];
+		mode = false;
+		completed = false;
 		generator = new Thread(this);
 		generator.start();
 		repaint();

@@ -20,21 +20,26 @@ public class SudokuMidlet extends MIDlet {
     }
 
     public void startApp() {
+        // A resume keeps the game in progress; only new screens take the stored game.
+        if (!gameScreen.loading)
+            return;
         // Get the stored game.
+        RecordStore rs = null;
         try {
             // Opening with false never creates the store, so a first run throws here and the catch
             // starts a new game.
-            RecordStore rs = RecordStore.openRecordStore("sudoku", false);
+            rs = RecordStore.openRecordStore("sudoku", false);
             RecordEnumeration re = rs.enumerateRecords(null, null, false);
-            // Only the first enumerated record is read. The layout is 81 cell bytes, then two note
-            // bytes per cell, for 81 + 2*81 = 243 bytes.
+            // The store holds one record, which destroyApp overwrites. The layout is 81 cell bytes,
+            // then two note bytes per cell, for 81 + 2*81 = 243 bytes.
             byte[] b = rs.getRecord(re.nextRecordId());
+            re.destroy();
             
             SudokuGenerator sg = gameScreen.getGame();
             Board gb = gameScreen.getBoard();
             for (int i = 0; i < 81; i++) {
-                // A negative byte marks a value the player entered, so its magnitude goes into
-                // both boards. A non-negative byte goes only into the generator's board.
+                // A negative byte marks a given, so its magnitude goes into both boards. A
+                // non-negative byte, the player's value, goes only into the generator's board.
                 if (b[i] < 0) {
                     gb.setValue(i%9, i/9, (byte) -b[i]);
                     sg.getBoard().setValue(i%9, i/9, (byte) -b[i]);
@@ -64,6 +69,8 @@ public class SudokuMidlet extends MIDlet {
             // Any failure, such as a missing store or a short record, falls back to a fresh game.
             System.err.println(e.toString());
             gameScreen.newGame();
+        } finally {
+            closeStore(rs);
         }
 
         // Show the menu by default.
@@ -93,8 +100,8 @@ public class SudokuMidlet extends MIDlet {
         Board gb = gameScreen.getBoard();
         byte[] b = new byte[3*81];
         for (int i = 0; i < 81; i++) {
-            // Player values are stored negated so that loading can tell them apart. Zero means the
-            // player cell is empty, and then the generator's value is stored as is.
+            // Givens are stored negated so that loading can tell them apart. Zero means the cell
+            // is not a given, and then the generator's value is stored as is.
             b[i] = (byte) -gb.getValue(i%9, i/9);
             if (b[i] == 0)
                 b[i] = sg.getBoard().getValue(i%9, i/9);
@@ -111,12 +118,30 @@ public class SudokuMidlet extends MIDlet {
                     b[off + 1] += n[i][j] ? SudokuGenerator.bitMasks[j] : 0;
             }
         }
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("sudoku", true);
-            // Each exit appends a new record rather than overwriting one.
-            rs.addRecord(b, 0, b.length);
+            rs = RecordStore.openRecordStore("sudoku", true);
+            // The first exit adds the record; later exits overwrite the one that startApp reads.
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(b, 0, b.length);
+            } else {
+                RecordEnumeration re = rs.enumerateRecords(null, null, false);
+                rs.setRecord(re.nextRecordId(), b, 0, b.length);
+                re.destroy();
+            }
         } catch (RecordStoreException e) {
             System.err.println(e.toString());
+        } finally {
+            closeStore(rs);
+        }
+    }
+
+    private static void closeStore(RecordStore rs) {
+        if (rs != null) {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
         }
     }
     

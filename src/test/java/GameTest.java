@@ -9,6 +9,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import harness.Emulator;
 import unnamed.Board;
@@ -234,6 +236,15 @@ public class GameTest {
         assertEquals(5, game().getValue(cx, cy));
     }
 
+    /** Exit from the game's menu (which saves the game), then the next start. */
+    private void exitAndStartAgain() throws Exception {
+        back();
+        MIDlet first = Emulator.midlet();
+        select(7);
+        Emulator.waitForEnd(first);
+        Emulator.startAgain("WRAPPER");
+    }
+
     @Test
     public void exitSavesTheGameAndTheNextStartRestoresIt() throws Exception {
         solve();
@@ -244,11 +255,7 @@ public class GameTest {
         boolean[] marks = { true, false, true, false, false, false, false, false, true };
         Emulator.waitUntil("marks", () -> Arrays.equals(marks, canvas.getNotes()[e]));
         byte[] givens = values(canvas.getBoard()), digits = values(game());
-        back();
-        MIDlet first = Emulator.midlet();
-        select(7);
-        Emulator.waitForEnd(first);
-        Emulator.startAgain("WRAPPER");
+        exitAndStartAgain();
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("sudoku"));
         open();
         assertTrue(midlet.menuScreen.hasContinue);
@@ -263,6 +270,28 @@ public class GameTest {
         solve();
         assertKeeps(givens);
         assertFalse(canvas.loading);
+        digits = values(game());
+        exitAndStartAgain(); // the second save replaces the first
+        RecordStore store = RecordStore.openRecordStore("sudoku", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
+        open();
+        assertArrayEquals(digits, values(game()));
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheGameInProgress() throws Exception {
+        Board givens = newGame();
+        toFirst(false);
+        write(5, 5);
+        boolean[][] notes = canvas.getNotes();
+        MIDletAccess host = MIDletBridge.getMIDletAccess();
+        host.pauseApp();
+        host.startApp();
+        assertSame(notes, canvas.getNotes()); // no new game started
+        assertSame(canvas, Emulator.current());
+        assertSame(givens, canvas.getBoard());
+        assertEquals(5, game().getValue(cx, cy));
     }
 
     @Test
@@ -324,5 +353,28 @@ public class GameTest {
         assertNotEquals(0x00FF00, background(x, y));
         press(game().getValue(cx, cy)); // the same digit again
         Emulator.waitUntil("the completed colour", () -> background(x, y) == 0x00FF00);
+        back();
+        newGame();
+        assertNotEquals(0x00FF00, background(x, y));
+    }
+
+    @Test
+    public void solveClearAndNewGameEndNoteMode() throws Exception {
+        newGame();
+        toFirst(false);
+        Emulator.pressAction(Canvas.FIRE); // note mode
+        back();
+        solve(); // the cursor's cell now holds a digit
+        assertEquals(0xF67168, background(cx, cy)); // the cursor's colour out of note mode
+        int d = game().getValue(cx, cy) % 9 + 1;
+        write(d, d);
+        Emulator.pressAction(Canvas.FIRE);
+        back();
+        clear();
+        assertEquals(0xF67168, background(cx, cy));
+        Emulator.pressAction(Canvas.FIRE);
+        back();
+        newGame();
+        assertEquals(0xF67168, background(cx, cy));
     }
 }

@@ -380,9 +380,9 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
             // step / 256 of the way from source to target. For black to 0xF67168 at step 128 this
             // gives 0x7B3834.
             gradient[step] = 
-                (sRed + (((dRed - sRed) * step) >>> 8) << 16) |
-                (sGreen + (((dGreen - sGreen) * step) >>> 8) << 8) |
-                (sBlue + (((dBlue - sBlue) * step) >>> 8));
+                (sRed + (((dRed - sRed) * step) >> 8) << 16) |
+                (sGreen + (((dGreen - sGreen) * step) >> 8) << 8) |
+                (sBlue + (((dBlue - sBlue) * step) >> 8));
         }
         
         return gradient;
@@ -409,8 +409,8 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
             if (digit > 0)
             {
                 // Note mode is turned on only by FIRE after it allocates this cell's notes, and
-                // any cursor move turns it off, so the array exists. Digit 0 is ignored in note
-                // mode.
+                // any cursor move or new set of notes turns it off, so the array exists. Digit 0
+                // is ignored in note mode.
                 this.notes[index][digit - 1] = !this.notes[index][digit - 1];
             }
         }
@@ -470,6 +470,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
             this.game.ensureSolved();
             // Runs only if reset succeeds; on failure the notes are kept.
             this.notes = new boolean[81][];
+            this.noteMode = false;
         }
         catch (Exception e)
         {
@@ -484,6 +485,8 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     public final void clearCells()
     {
     	this.notes = new boolean[81][];
+    	this.noteMode = false;
+    	this.solved = false;
     	
     	Board cells = this.game.getBoard();
     	
@@ -522,6 +525,8 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
         this.hintCount = hintCount;
         
         this.notes = new boolean[81][];
+        this.noteMode = false;
+        this.solved = false;
         // Generation runs off the event thread. The worker itself sets loading, so the splash
         // appears once it runs.
         this.worker = new Thread(this);

@@ -264,6 +264,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 			this.sudoku.ensureSolved();
 
 			this.notes = new boolean[81][];
+			this.noteMode = false;
 		} catch (Exception e) {
 		}
 		repaint();
@@ -271,6 +272,8 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 
 	public void clear() {
 		this.notes = new boolean[81][];
+		this.noteMode = false;
+		this.solved = false;
 
 		for (int i = 0; i < 81; ++i) this.sudoku.getBoard().setValue(i % 9, i / 9, (byte) 0);
 
@@ -291,6 +294,8 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 		this.variant = minDifficulty;
 
 		this.notes = new boolean[81][];
+		this.noteMode = false;
+		this.solved = false;
 		this.worker = new Thread(this);
 		this.worker.start();
 
@@ -330,7 +335,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 		int b2 = rgb & 0xff;
 
 		for (int step = 0; step < 256; ++step) {
-			table[step] = (r1 + ((r2 - r1) * step >>> 8)) << 16 | (g1 + ((g2 - g1) * step >>> 8)) << 8 | b1 + ((b2 - b1) * step >>> 8);
+			table[step] = (r1 + ((r2 - r1) * step >> 8)) << 16 | (g1 + ((g2 - g1) * step >> 8)) << 8 | b1 + ((b2 - b1) * step >> 8);
 		}
 
 		return table;

@@ -48,19 +48,26 @@ public class SudokuMidlet extends MIDlet
      */
     public void startApp()
     {
+        // A resume keeps the game in progress; only a new board takes the stored game.
+        if (!this.board.loading)
+        {
+            return;
+        }
+
         // Any failure here, such as no store, no record or a record shorter than 243 bytes, falls
         // through to a fresh game.
+        RecordStore recordStore = null;
         try
         {        	
             // Open the database
-            RecordStore recordStore = RecordStore.openRecordStore("sudoku", false);
-            // With no filter and no comparator the record order is unspecified; only the first
-            // record returned is loaded.
+            recordStore = RecordStore.openRecordStore("sudoku", false);
+            // The store holds one record, which destroyApp overwrites.
             RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
             
             // Load the grid data
             int recordId = enumeration.nextRecordId();
             byte[] buffer = recordStore.getRecord(recordId);
+            enumeration.destroy();
             
             // Load the grid
             SudokuGenerator game = this.board.getGame();
@@ -111,6 +118,10 @@ public class SudokuMidlet extends MIDlet
             // Fresh start
         	System.err.println(e.toString());
             this.board.startNewGame();
+        }
+        finally
+        {
+            closeStore(recordStore);
         }
         
         // Show the main menu
@@ -190,18 +201,45 @@ public class SudokuMidlet extends MIDlet
         }
         
         // Open the database
-        RecordStore recordStore;
+        RecordStore recordStore = null;
         
         try
         {
             recordStore = RecordStore.openRecordStore("sudoku", true);
             
-            // Every save appends a new record; earlier records are never replaced.
-            recordStore.addRecord(buffer, 0, buffer.length);
+            // The first save adds the record; later saves overwrite the one that startApp reads.
+            if (recordStore.getNumRecords() == 0)
+            {
+                recordStore.addRecord(buffer, 0, buffer.length);
+            }
+            else
+            {
+                RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+                recordStore.setRecord(enumeration.nextRecordId(), buffer, 0, buffer.length);
+                enumeration.destroy();
+            }
         }
         catch (RecordStoreException e)
         {
             System.err.println(e.toString());
+        }
+        finally
+        {
+            closeStore(recordStore);
+        }
+    }
+    
+    private static void closeStore(final RecordStore recordStore)
+    {
+        if (recordStore != null)
+        {
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch (RecordStoreException e)
+            {
+            }
         }
     }
     
