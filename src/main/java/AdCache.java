@@ -91,6 +91,8 @@ public final class AdCache implements ContentHandler, DownloadListener {
                 return false;
         } catch (RecordStoreException e) {
             return false;
+        } finally {
+            AppMidlet.closeStore(s);
         }
         return true;
     }
@@ -110,6 +112,8 @@ public final class AdCache implements ContentHandler, DownloadListener {
             };
         } catch (RecordStoreException e) {
             return null;
+        } finally {
+            AppMidlet.closeStore(s);
         }
     }
 
@@ -123,6 +127,8 @@ public final class AdCache implements ContentHandler, DownloadListener {
             return new DataInputStream(new ByteArrayInputStream(b));
         } catch (Exception e) {
             return null;
+        } finally {
+            AppMidlet.closeStore(s);
         }
     }
 

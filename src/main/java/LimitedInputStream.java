@@ -33,7 +33,9 @@ final class LimitedInputStream extends InputStream {
 			count = length - read;
 		}
 		int canRead = in.read(buffer, offset, count);
-		read += canRead;
+		if (canRead > 0) {
+			read += canRead;
+		}
 		return canRead;
 	}
 

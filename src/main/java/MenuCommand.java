@@ -22,7 +22,7 @@ final class MenuCommand extends Command {
   }
 
   public MenuCommand(String key, int commandType, int priority, String shortLbl, String longLbl, String ln) {
-    this(null, commandType, priority, shortLbl, longLbl, ln, null);
+    this(key, commandType, priority, shortLbl, longLbl, ln, null);
   }
 
   /**
