@@ -12,6 +12,12 @@ public class SplashScreen extends Canvas {
     private Timer timer;
     private Image image;
 
+    public SplashScreen(SudokuMidlet midlet, Image image, Timer timer) {
+        this.midlet = midlet;
+        this.image = image;
+        this.timer = timer;
+    }
+
     public void paint(Graphics g) {
         g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
     }

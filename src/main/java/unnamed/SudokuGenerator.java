@@ -354,8 +354,7 @@ public final class SudokuGenerator {
       throw s;
     } catch (Exception e) {
       System.out.println(board.toString());
-      System.exit(0);
-      return true;
+      return false;
     }
   }
 
