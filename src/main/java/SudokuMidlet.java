@@ -70,7 +70,7 @@ public class SudokuMidlet extends MIDlet {
             System.err.println(e.toString());
             gameScreen.newGame();
         } finally {
-            closeStore(rs);
+            AppMidlet.closeStore(rs);
         }
 
         // Show the menu by default.
@@ -132,16 +132,7 @@ public class SudokuMidlet extends MIDlet {
         } catch (RecordStoreException e) {
             System.err.println(e.toString());
         } finally {
-            closeStore(rs);
-        }
-    }
-
-    private static void closeStore(RecordStore rs) {
-        if (rs != null) {
-            try {
-                rs.closeRecordStore();
-            } catch (RecordStoreException e) {
-            }
+            AppMidlet.closeStore(rs);
         }
     }
     

@@ -121,7 +121,7 @@ public class SudokuMidlet extends MIDlet
         }
         finally
         {
-            closeStore(recordStore);
+            MainForm.closeStore(recordStore);
         }
         
         // Show the main menu
@@ -225,21 +225,7 @@ public class SudokuMidlet extends MIDlet
         }
         finally
         {
-            closeStore(recordStore);
-        }
-    }
-    
-    private static void closeStore(final RecordStore recordStore)
-    {
-        if (recordStore != null)
-        {
-            try
-            {
-                recordStore.closeRecordStore();
-            }
-            catch (RecordStoreException e)
-            {
-            }
+            MainForm.closeStore(recordStore);
         }
     }
     
