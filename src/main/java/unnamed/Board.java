@@ -3,8 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Cells are indexed [y][x]. `type` is the value (0 means empty), `position` is the candidate
- * bitmask and `flags` is the candidate count.
+ * Cells are indexed [y][x]. A value of 0 means empty.
  */
 public final class Board {
 	private CursorState[][] cells;
@@ -28,18 +27,18 @@ public final class Board {
 	}
 
 	public final void clearCell(int x, int y) {
-		if (cells[y][x].type != 0) {
+		if (cells[y][x].value != 0) {
 			emptyCount++;
 		}
 		setValue(x, y, (byte) 0);
 	}
 
 	public final void setValue(int x, int y, byte value) {
-		this.cells[y][x].type = value;
+		this.cells[y][x].value = value;
 	}
 
 	public final byte getValue(int x, int y) {
-		return this.cells[y][x].type;
+		return this.cells[y][x].value;
 	}
 
 	public final CursorState getCell(int x, int y) {
@@ -50,7 +49,7 @@ public final class Board {
 		this.emptyCount = 0;
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				if (cells[y][x].type == 0) {
+				if (cells[y][x].value == 0) {
 					++this.emptyCount;
 					// Set possibles to common - row, column and region.
 					short row = 511;
@@ -83,7 +82,7 @@ public final class Board {
 						}
 					}
 					short possibles = (short) (row & column & region);
-					this.cells[y][x].position = possibles;
+					this.cells[y][x].candidates = possibles;
 					byte possiblesCount = 0;
 					for (byte i = 0; i < 9; i++) {
 						if ((possibles & SudokuGenerator.bitMasks[i]) > 0) {
@@ -99,7 +98,7 @@ public final class Board {
 					} else if (possiblesCount == 0) {
 						throw new LoadException(this.game, "Inconsistent Sudoku. Cell (" + x + "," + y + ") has no possible value.");
 					} else {
-						cells[y][x].flags = possiblesCount;
+						cells[y][x].candidateCount = possiblesCount;
 					}
 				}
 			}
@@ -116,7 +115,7 @@ public final class Board {
 	 * 3 steps and gives 3.
 	 */
 	private boolean propagateSingle(int x, int y) {
-		int possibles = this.cells[y][x].position;
+		int possibles = this.cells[y][x].candidates;
 		byte found = 0;
 		while (possibles > 0) {
 			possibles >>= 1;
@@ -133,12 +132,12 @@ public final class Board {
 	public final boolean setValueAndPropagate(int x, int y, byte value) {
 		if (value == 0) return false;
 		CursorState cell = this.cells[y][x];
-		if (cell.type == 0) {
+		if (cell.value == 0) {
 			--emptyCount;
 		}
-		cell.type = value;
-		cell.flags = 0;
-		cell.position = 0;
+		cell.value = value;
+		cell.candidateCount = 0;
+		cell.candidates = 0;
 		int bit = value - 1;
 		Vector singles = new Vector();
 		try {
@@ -164,14 +163,13 @@ public final class Board {
 	}
 
 	private void eliminateCandidate(int x, int y, int bit, Vector singles) throws LoadException {
-		if ((this.cells[y][x].position & SudokuGenerator.bitMasks[bit]) > 0) {
-			this.cells[y][x].position -= SudokuGenerator.bitMasks[bit];
-			cells[y][x].flags--;
-			// `flags` counts the remaining candidates, so 1 queues the cell and 0 is a
-			// contradiction.
-			if (cells[y][x].flags == 1) {
+		if ((this.cells[y][x].candidates & SudokuGenerator.bitMasks[bit]) > 0) {
+			this.cells[y][x].candidates -= SudokuGenerator.bitMasks[bit];
+			cells[y][x].candidateCount--;
+			// One remaining candidate queues the cell and none is a contradiction.
+			if (cells[y][x].candidateCount == 1) {
 				singles.addElement(new Integer(x + y * 9));
-			} else if (cells[y][x].flags == 0) {
+			} else if (cells[y][x].candidateCount == 0) {
 				throw new LoadException(this.game, "Inconsistent Sudoku. Cell (" + x + "," + y + ") has no possible value.");
 			}
 		}
@@ -191,7 +189,7 @@ public final class Board {
 	public final boolean sameValues(Board other) {
 		for (int y = 0; y < 9; y++) {
 			for (int x = 0; x < 9; x++) {
-				if (this.cells[y][x].type != other.cells[y][x].type) return false;
+				if (this.cells[y][x].value != other.cells[y][x].value) return false;
 			}
 		}
 		return true;
@@ -199,10 +197,10 @@ public final class Board {
 
 	public final boolean isValidSolution() {
 		// Check that `cells` contains a complete and valid Sudoku solution.
-		for (int n3 = 0; n3 < 9; n3++) {
-			if (!isUnitFilled(SudokuGenerator.constantGroups, SudokuGenerator.ascendingGroups, n3)
-					|| !isUnitFilled(SudokuGenerator.ascendingGroupsAlt, SudokuGenerator.constantGroupsAlt, n3)
-					|| !isUnitFilled(SudokuGenerator.boxRowGroups, SudokuGenerator.boxColumnGroups, n3)) {
+		for (int unit = 0; unit < 9; unit++) {
+			if (!isUnitFilled(SudokuGenerator.constantGroups, SudokuGenerator.ascendingGroups, unit)
+					|| !isUnitFilled(SudokuGenerator.ascendingGroupsAlt, SudokuGenerator.constantGroupsAlt, unit)
+					|| !isUnitFilled(SudokuGenerator.boxRowGroups, SudokuGenerator.boxColumnGroups, unit)) {
 				return false;
 			}
 		}
@@ -210,29 +208,29 @@ public final class Board {
 	}
 
 	/**
-	 * The mapping arrays give the row and column of cell n2 in unit n. All nine cells must be
+	 * The mapping arrays give the row and column of cell i in the unit. All nine cells must be
 	 * filled and all nine digits seen, so a duplicate leaves a digit unseen.
 	 */
-	private boolean isUnitFilled(byte[][] arrayA1, byte[][] arrayA2, int n) {
-		boolean[] boolArray = new boolean[9];
-		int n2 = 0;
+	private boolean isUnitFilled(byte[][] rows, byte[][] columns, int unit) {
+		boolean[] seen = new boolean[9];
+		int i = 0;
 		do {
-			byte a = arrayA1[n][n2];
-			byte a2 = arrayA2[n][n2];
-			byte type = cells[a][a2].type; if (type == 0) return false;
-			boolArray[type - 1] = true;
-			if (n2 >= 8) break;
-			++n2;
+			byte row = rows[unit][i];
+			byte column = columns[unit][i];
+			byte value = cells[row][column].value; if (value == 0) return false;
+			seen[value - 1] = true;
+			if (i >= 8) break;
+			++i;
 		} while (true);
-		n2 = 0;
+		i = 0;
 		do {
-			if (n2 >= 9) {
+			if (i >= 9) {
 				return true;
 			}
-			if (!boolArray[n2]) {
+			if (!seen[i]) {
 				return false;
 			}
-			++n2;
+			++i;
 		} while (true);
 	}
 }

@@ -2,23 +2,23 @@ package unnamed;
 
 final class CursorState
 {
-  short position = 0;
-  byte flags = 0;
-  byte type;
-  private final SudokuGenerator origin;
+  short candidates = 0;
+  byte candidateCount = 0;
+  byte value;
+  private final SudokuGenerator game;
 
-  public CursorState(SudokuGenerator origin, byte type)
+  public CursorState(SudokuGenerator game, byte value)
   {
-    this.origin = origin;
-    this.type = type;
+    this.game = game;
+    this.value = value;
   }
 
   public final CursorState copy()
   {
-    CursorState copy = new CursorState(this.origin, this.type);
+    CursorState copy = new CursorState(this.game, this.value);
 
-    copy.position = this.position;
-    copy.flags = this.flags;
+    copy.candidates = this.candidates;
+    copy.candidateCount = this.candidateCount;
 
     return copy;
   }

@@ -150,9 +150,9 @@ public final class SudokuGenerator {
       while (this.board.emptyCount < difficulty && availableMoves.size() > 0) {
         // Select a random available move until the remaining empty count is reached
         moveIndex = (int) nextRandom() % availableMoves.size();
-        int selecFromAvailable = ((Integer)availableMoves.elementAt(moveIndex)).intValue();
-        x = selecFromAvailable % 9;
-        y = selecFromAvailable / 9;
+        int selectedMove = ((Integer)availableMoves.elementAt(moveIndex)).intValue();
+        x = selectedMove % 9;
+        y = selectedMove / 9;
         placeSymmetric(x, y, symmetry);
         // The copy taken before updateCandidates is the one kept on success.
         nextMoveBoard = this.board.copy();
@@ -269,36 +269,35 @@ public final class SudokuGenerator {
   }
 
   private boolean search(boolean checkUniqueness, int recursionDepth) throws GeneratorException {
-    byte minCandidates = 10, candidateSize;
+    byte minCandidates = 10, candidateCount;
     Vector candidates;
     byte candidate;
-    int iterationCount, randomCandidate;
+    int randomCandidate;
     Board beforeBoard;
-    boolean search, backtrack;
+    boolean solved, backtrack;
     try {
-      int firstZeroX = -1, firstZeroY = -1;
+      int bestX = -1, bestY = -1;
       // Pick the non-empty-candidate cell with the fewest candidates
       for (int y = 0; y < 9; y++) {
         for (int x = 0; x < 9; x++) {
-          if ((candidateSize = this.board.getCell(x, y).flags) > 0) {
+          if ((candidateCount = this.board.getCell(x, y).candidateCount) > 0) {
             // Strict < keeps the first cell in row-major order when counts tie.
-            if (candidateSize < minCandidates) {
-              minCandidates = candidateSize;
-              firstZeroX = x;
-              firstZeroY = y;
+            if (candidateCount < minCandidates) {
+              minCandidates = candidateCount;
+              bestX = x;
+              bestY = y;
             }
           }
         }
       }
       candidates = new Vector();
-      short cellOptions = this.board.getCell(firstZeroX, firstZeroY).position;
+      short cellOptions = this.board.getCell(bestX, bestY).candidates;
       for (candidate = 0; candidate < 9; candidate++) {
         if ((cellOptions & bitMasks[candidate]) > 0) {
           candidates.addElement(new Byte(candidate));
         }
       }
       // Now, apply one of the possible values for a cell
-      iterationCount = 0;
       do {
         // Snapshot so the guess can be undone on failure or after a branch is explored.
         beforeBoard = this.board.copy(); // previous known working board
@@ -306,7 +305,7 @@ public final class SudokuGenerator {
         randomCandidate = (int) nextRandom() % candidates.size();
         candidate = ((Byte)candidates.elementAt(randomCandidate)).byteValue();
         candidates.removeElementAt(randomCandidate);
-        if (!this.board.setValueAndPropagate(firstZeroX, firstZeroY, (byte)(candidate + 1))) {
+        if (!this.board.setValueAndPropagate(bestX, bestY, (byte)(candidate + 1))) {
           // Couldn't apply the value
           if (!checkUniqueness) {
             // dead end
@@ -318,16 +317,16 @@ public final class SudokuGenerator {
         } else {
           // emptyCount 0 means this guess completed the grid.
           if (this.board.emptyCount == 0 || search(checkUniqueness, recursionDepth + 1)) {
-            search = true;
+            solved = true;
           } else {
-            search = false;
+            solved = false;
           }
-          if (checkUniqueness && search) {
+          if (checkUniqueness && solved) {
             if (this.solutionBoard == null) {
               this.solutionBoard = this.board.copy();
             } else if (!this.solutionBoard.sameValues(this.board)) {
               // A second, different solution unwinds every level at once.
-              throw new GeneratorException(this, "Too many solutions found"); // multiple soutions
+              throw new GeneratorException(this, "Too many solutions found");
             }
           }
           // Uniqueness mode tries every candidate even after a success; solve mode stops at the
@@ -335,7 +334,7 @@ public final class SudokuGenerator {
           if (checkUniqueness) {
             backtrack = candidates.size() > 0;
           } else {
-            backtrack = !search;
+            backtrack = !solved;
           }
           if (backtrack) {
             this.board = beforeBoard;
