@@ -36,34 +36,34 @@ public final class MainMenuCanvas extends Canvas
   }
 
   public final void paint(Graphics g) {
-    g.setColor(16777215);
+    g.setColor(0xFFFFFF);
     g.fillRect(0, 0, getWidth(), getHeight());
 
     g.drawImage(this.header, 0, 0, 0);
     g.setColor(0);
 
     if (this.hasContinue) {
-      g.drawString("Continue", 30, 92, 68);
+      g.drawString("Continue", 30, 92, Graphics.LEFT | Graphics.BASELINE);
     }
 
-    g.drawString("New game", 30, 107, 68);
-    g.drawString("Solve", 30, 122, 68);
-    g.drawString("Clear", 30, 137, 68);
+    g.drawString("New game", 30, 107, Graphics.LEFT | Graphics.BASELINE);
+    g.drawString("Solve", 30, 122, Graphics.LEFT | Graphics.BASELINE);
+    g.drawString("Clear", 30, 137, Graphics.LEFT | Graphics.BASELINE);
 
     if (this.level == 1) {
-      g.drawString("Level: Very Easy", 30, 152, 68);
+      g.drawString("Level: Very Easy", 30, 152, Graphics.LEFT | Graphics.BASELINE);
     } else if (this.level == 2) {
-      g.drawString("Level: Easy", 30, 152, 68);
+      g.drawString("Level: Easy", 30, 152, Graphics.LEFT | Graphics.BASELINE);
     } else if (this.level == 3) {
-      g.drawString("Level: Intermediate", 30, 152, 68);
+      g.drawString("Level: Intermediate", 30, 152, Graphics.LEFT | Graphics.BASELINE);
     } else if (this.level == 4) {
-      g.drawString("Level: Hard", 30, 152, 68);
+      g.drawString("Level: Hard", 30, 152, Graphics.LEFT | Graphics.BASELINE);
     } else if (this.level == 5) {
-      g.drawString("Level: Very Hard", 30, 152, 68);
+      g.drawString("Level: Very Hard", 30, 152, Graphics.LEFT | Graphics.BASELINE);
     }
 
-    g.drawString("About", 30, 167, 68);
-    g.drawString("Exit", 30, 182, 68);
+    g.drawString("About", 30, 167, Graphics.LEFT | Graphics.BASELINE);
+    g.drawString("Exit", 30, 182, Graphics.LEFT | Graphics.BASELINE);
 
     g.setColor(0);
 
@@ -87,7 +87,7 @@ public final class MainMenuCanvas extends Canvas
 
   public final void keyPressed(int keyCode)
   {
-    if (getGameAction(keyCode) == 8) {
+    if (getGameAction(keyCode) == FIRE) {
       if (this.selectedItem == 1) {
         if (this.hasContinue) {
           this.midlet.showGame();
@@ -125,24 +125,24 @@ public final class MainMenuCanvas extends Canvas
         this.midlet.destroyApp(false);
         WRAPPER.checkLicense(this.midlet);
       }
-    } else if (getGameAction(keyCode) == 6) {
+    } else if (getGameAction(keyCode) == DOWN) {
       if (this.selectedItem < 7) {
         this.selectedItem += 1;
       }
       repaint();
-    } else if (getGameAction(keyCode) == 1) {
+    } else if (getGameAction(keyCode) == UP) {
       if (this.selectedItem > 1) {
         this.selectedItem -= 1;
       }
       repaint();
-    } else if (getGameAction(keyCode) == 5) {
+    } else if (getGameAction(keyCode) == RIGHT) {
       if ((this.selectedItem == 5) && 
         (this.level < 5)) {
         this.level += 1;
         repaint();
       }
     }
-    else if ((getGameAction(keyCode) == 2) && 
+    else if ((getGameAction(keyCode) == LEFT) && 
       (this.selectedItem == 5) && 
       (this.level > 1)) {
       this.level -= 1;
