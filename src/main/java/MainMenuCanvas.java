@@ -12,7 +12,7 @@ public final class MainMenuCanvas extends Canvas
   private SudokuMidlet midlet;
   private int selectedItem = 2;
   private int level = 3;
-  private int clueCount = 48;
+  private int emptyCells = 48;
   private int cursorX = 10;
   private int cursorY = 80;
   private Image header = null;
@@ -95,18 +95,18 @@ public final class MainMenuCanvas extends Canvas
       } else if (this.selectedItem == 2)
       {
         if (this.level == 1) {
-          this.clueCount = 30;
+          this.emptyCells = 30;
         } else if (this.level == 2) {
-          this.clueCount = 40;
+          this.emptyCells = 40;
         } else if (this.level == 3) {
-          this.clueCount = 48;
+          this.emptyCells = 48;
         } else if (this.level == 4) {
-          this.clueCount = 60;
+          this.emptyCells = 60;
         } else if (this.level == 5) {
-          this.clueCount = 100;
+          this.emptyCells = 100;
         }
 
-        this.midlet.gameScreen.startGame(SudokuGenerator.nextRandom(), this.clueCount, 0);
+        this.midlet.gameScreen.startGame(SudokuGenerator.nextRandom(), this.emptyCells, 0);
         this.midlet.showGame();
       } else if (this.selectedItem == 3)
       {

@@ -41,8 +41,8 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 	private SudokuMidlet midlet;
 	private Thread generator = null;
 	private boolean completed = false;
-	private int level;
-	private int totalFields;
+	private int symmetry;
+	private int emptyCells;
 
 	public SudokuCanvas(SudokuMidlet midlet) {
 		this.midlet = midlet;
@@ -268,10 +268,10 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 	/**
 	 * Generation runs on its own thread. run() keeps the splash screen up until it finishes.
 	 */
-	public final void startGame(long seed, int totalFields, int level) {
+	public final void startGame(long seed, int emptyCells, int symmetry) {
 		SudokuGenerator.randomSeed = seed;
-		this.totalFields = totalFields;
-		this.level = level;
+		this.emptyCells = emptyCells;
+		this.symmetry = symmetry;
 		fieldState = new boolean[81][];
 		mode = false;
 		completed = false;
@@ -287,7 +287,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		loading = true;
 		repaint();
 		try {
-			game.generatePuzzle(totalFields, level);
+			game.generatePuzzle(emptyCells, symmetry);
 			board = game.getBoard().copy();
 		} catch (Exception ex) {
 		}
