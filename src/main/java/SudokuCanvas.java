@@ -11,15 +11,15 @@ import unnamed.Board;
 import unnamed.SudokuGenerator;
 
 /**
- * Draws the 9×9 board. Cells are `size` (16) px wide and `dispW` (15) px tall. The grid spans 9*16
- * = 144 by 9*15 = 135 px, so these four fields must change together.
+ * Draws the 9×9 board. Cells are `cellWidth` (16) px wide and `cellHeight` (15) px tall. The grid
+ * spans 9*16 = 144 by 9*15 = 135 px, so these four fields must change together.
  */
 public final class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 	private static final Command backCommand = new Command("Back", Command.BACK, 1);
-	private int size = 16;
-	private int dispW = 15;
-	private int sudokuSize = 144;
-	private int sudokuDispSize = 135;
+	private int cellWidth = 16;
+	private int cellHeight = 15;
+	private int gridWidth = 144;
+	private int gridHeight = 135;
 
 	private SudokuGenerator game;
 	private Board board;
@@ -50,8 +50,8 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		board = game.newBoard();
 		// Centres the grid on screen. For example, a 176 px wide screen gives (176 - 144) / 2 =
 		// 16.
-		offsetx = (getWidth() - sudokuSize) / 2;
-		offsety = (getHeight() - sudokuDispSize) / 2;
+		offsetx = (getWidth() - gridWidth) / 2;
+		offsety = (getHeight() - gridHeight) / 2;
 		this.addCommand(backCommand);
 		this.setCommandListener(this);
 		try {
@@ -100,14 +100,14 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 			for (int i = 0; i <= 9; i++) {
 				//draw light lines
 				g.setColor(0x808080);
-				g.drawLine(offsetx + i * size, offsety, offsetx + i * size, offsety + sudokuDispSize);
-				g.drawLine(offsetx, offsety + i * dispW, offsetx + sudokuSize, offsety + i * dispW);
+				g.drawLine(offsetx + i * cellWidth, offsety, offsetx + i * cellWidth, offsety + gridHeight);
+				g.drawLine(offsetx, offsety + i * cellHeight, offsetx + gridWidth, offsety + i * cellHeight);
 			}
 			for (int i = 0; i <= 9; i += 3) {
 				//draw deep lines
 				g.setColor(0x000000);
-				g.drawLine(offsetx + i * size, offsety, offsetx + i * size, offsety + sudokuDispSize);
-				g.drawLine(offsetx, offsety + i * dispW, offsetx + sudokuSize, offsety + i * dispW);
+				g.drawLine(offsetx + i * cellWidth, offsety, offsetx + i * cellWidth, offsety + gridHeight);
+				g.drawLine(offsetx, offsety + i * cellHeight, offsetx + gridWidth, offsety + i * cellHeight);
 			}
 
 			for (int x = 0; x < 9; x++) {
@@ -129,12 +129,12 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 						stateNum = mode ? 6 : 2;
 					}
 					g.setColor(colorState[stateNum]);
-					g.fillRect(offsetx + x * size + 1, offsety + y * dispW + 1, size - 1, dispW - 1);
+					g.fillRect(offsetx + x * cellWidth + 1, offsety + y * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 
 					// Marks are drawn as 2 px dots in a 3×3 layout with a 3 px pitch.
 					boolean[] membersField = fieldState[x + ((y) * 9)];
-					int _x = offsetx + x * size + 2;
-					int _y = offsety + y * dispW + 1;
+					int _x = offsetx + x * cellWidth + 2;
+					int _y = offsety + y * cellHeight + 1;
 
 					if (membersField != null) {
 						for (int i = 0; i < 9; i++) {
