@@ -93,7 +93,6 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 			g.drawImage(splashScreen, this.getWidth() / 2, this.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 		} else {
-			boolean finished = completed;
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, getWidth(), getHeight());
 
@@ -111,8 +110,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 			}
 
 			for (int x = 0; x < 9; x++) {
-				for (int Y = 0; Y < 9; Y++) {
-					int y = Y;
+				for (int y = 0; y < 9; y++) {
 					int stateNum;
 					if (completed) {
 						stateNum = 5;
@@ -132,7 +130,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 					g.fillRect(offsetx + x * cellWidth + 1, offsety + y * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 
 					// Marks are drawn as 2 px dots in a 3×3 layout with a 3 px pitch.
-					boolean[] membersField = fieldState[x + ((y) * 9)];
+					boolean[] membersField = fieldState[x + y * 9];
 					int _x = offsetx + x * cellWidth + 2;
 					int _y = offsety + y * cellHeight + 1;
 
@@ -154,7 +152,6 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 							int[] table = baseTable[stateNum];
 							if (pair[cond] == null) {
 								int[] src = new int[7 * 9];
-								cNumbers[cond].getRGB(src, 0, 7, 0, 0, 7, 9);
 								int[] base = new int[7 * 9];
 								cNumbers[cond].getRGB(base, 0, 7, 0, 0, 7, 9);
 								for (int j = 0; j < src.length; j++) {
