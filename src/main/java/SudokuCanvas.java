@@ -25,12 +25,12 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 	private Board board;
 	private int offsetx, offsety;
 	private int x = 0, y = 0;
-	private boolean mode = false;
+	private boolean noteMode = false;
 	/**
 	 * Pencil marks for cell x + y*9. A null entry means the cell has no marks; otherwise it holds
 	 * 9 flags for digits 1 to 9.
 	 */
-	private boolean[][] fieldState = new boolean[81][];
+	private boolean[][] notes = new boolean[81][];
 	private Image[] cNumbers = new Image[10];
 	private Image splashScreen = null;
 	boolean loading = true;
@@ -124,20 +124,20 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 						}
 					}
 					if (this.x == x && this.y == y) {
-						stateNum = mode ? 6 : 2;
+						stateNum = noteMode ? 6 : 2;
 					}
 					g.setColor(colorState[stateNum]);
 					g.fillRect(offsetx + x * cellWidth + 1, offsety + y * cellHeight + 1, cellWidth - 1, cellHeight - 1);
 
 					// Marks are drawn as 2 px dots in a 3×3 layout with a 3 px pitch.
-					boolean[] membersField = fieldState[x + y * 9];
+					boolean[] cellNotes = notes[x + y * 9];
 					int _x = offsetx + x * cellWidth + 2;
 					int _y = offsety + y * cellHeight + 1;
 
-					if (membersField != null) {
+					if (cellNotes != null) {
 						for (int i = 0; i < 9; i++) {
 							g.setColor((i % 2 == 0 ) ? 0xFF80FF : 0x80FFFF);
-							if (membersField[i]) g.drawRect(_x + i % 3 * 3 - 1, _y + i / 3 * 3, 1, 1);
+							if (cellNotes[i]) g.drawRect(_x + i % 3 * 3 - 1, _y + i / 3 * 3, 1, 1);
 						}
 					} else {
 						// Player entries live in the game's board. `board` is the copy taken after
@@ -211,14 +211,14 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 	 * Givens cannot change. In note mode digits 1 to 9 toggle a mark and 0 does nothing. Otherwise
 	 * the value is written (0 clears it), the marks are dropped and completion is rechecked.
 	 */
-	private void setDigit(int state) {
+	private void setDigit(int digit) {
 		if (board.getValue(x, y) > 0) return;
-		int number = x + y * 9;
-		if (mode) {
-			if (state > 0) fieldState[number][state - 1] = !fieldState[number][state - 1];
+		int cell = x + y * 9;
+		if (noteMode) {
+			if (digit > 0) notes[cell][digit - 1] = !notes[cell][digit - 1];
 		} else {
-			fieldState[number] = null;
-			game.getBoard().setValue(x, y, (byte) state);
+			notes[cell] = null;
+			game.getBoard().setValue(x, y, (byte) digit);
 			completed = game.getBoard().isValidSolution();
 		}
 		repaint();
@@ -233,22 +233,22 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 	}
 
 	public final boolean[][] getNotes() {
-		return fieldState;
+		return notes;
 	}
 	
 	public final void resetGame() {
 		try {
 			game.ensureSolved();
-			fieldState = new boolean[81][];
-			mode = false;
+			notes = new boolean[81][];
+			noteMode = false;
 		} catch (Exception ex) {
 		}
 		repaint();
 	}
 
 	public final void clearBoard() {
-		fieldState = new boolean[81][];
-		mode = false;
+		notes = new boolean[81][];
+		noteMode = false;
 		completed = false;
 		Board template = game.getBoard();
 		for (int y = 0; y < 9; y++)
@@ -269,8 +269,8 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		SudokuGenerator.randomSeed = seed;
 		this.emptyCells = emptyCells;
 		this.symmetry = symmetry;
-		fieldState = new boolean[81][];
-		mode = false;
+		notes = new boolean[81][];
+		noteMode = false;
 		completed = false;
 		generator = new Thread(this);
 		generator.start();
@@ -340,19 +340,19 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 
 		// Moving always leaves note mode. At the edge it returns without repainting.
 		if (getGameAction(key) == DOWN) {
-			mode = false;
+			noteMode = false;
 			if (y < 8) y++;
 			else return;
 		} else if (getGameAction(key) == UP) {
-			mode = false;
+			noteMode = false;
 			if (y > 0) y--;
 			else return;
 		} else if (getGameAction(key) == RIGHT) {
-			mode = false;
+			noteMode = false;
 			if (x < 8) x++;
 			else return;
 		} else if (getGameAction(key) == LEFT) {
-			mode = false;
+			noteMode = false;
 			if (x > 0) x--;
 			else return;
 		} else if (getGameAction(key) == FIRE) {
@@ -362,8 +362,8 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 			if (game.getBoard().getValue(x, y) != 0) {
 				setDigit(0);
 			}
-			if (fieldState[x + (y * 9)] == null) fieldState[x + (y * 9)] = new boolean[9];
-			mode = !mode;
+			if (notes[x + (y * 9)] == null) notes[x + (y * 9)] = new boolean[9];
+			noteMode = !noteMode;
 		} else
 			return;
 		repaint();
