@@ -31,12 +31,12 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 	 * 9 flags for digits 1 to 9.
 	 */
 	private boolean[][] notes = new boolean[81][];
-	private Image[] cNumbers = new Image[10];
+	private Image[] digitImages = new Image[10];
 	private Image splashScreen = null;
 	boolean loading = true;
 	private int[] colorState;
 	private static int[][][] fontTable = null;
-	private static int[][] baseTable = null;
+	private static int[][] gradients = null;
 
 	private SudokuMidlet midlet;
 	private Thread generator = null;
@@ -59,13 +59,13 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 			Image pic = Image.createImage("/font_digits_10.gif");
 			for (int i = 0; i < 10; i++) {
 				// The strip holds 7×9 px glyphs side by side, so glyph i starts at x = i*7.
-				cNumbers[i] = Image.createImage(pic, i * 7, 0, 7, 9 , 0);
+				digitImages[i] = Image.createImage(pic, i * 7, 0, 7, 9 , 0);
 			}
 		} catch (IOException e) {
 		}
-		// Digit ink for states 0 to 5. oldColors holds the cell backgrounds for states 0 to 6, and
-		// glyphs are recoloured from ink toward background.
-		int[] colors = {
+		// Digit ink for states 0 to 5 and the cell backgrounds for states 0 to 6. Glyphs are recoloured
+		// from ink toward background.
+		int[] inkColors = {
 			0x000000,
 			0x000000,
 			0x000000,
@@ -73,7 +73,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 			0x000000,
 			0x0000ff,
 		};
-		int[] oldColors = {
+		int[] backgroundColors = {
 			0xf67168,
 			0xffffff,
 			0xf67168,
@@ -82,7 +82,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 			0x00ff00,
 			0x00ff00,
 		};
-		buildColorTables(colors,oldColors);
+		buildColorTables(inkColors,backgroundColors);
 	}
 
 	public final void paint(Graphics g) {
@@ -131,35 +131,35 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 
 					// Marks are drawn as 2 px dots in a 3×3 layout with a 3 px pitch.
 					boolean[] cellNotes = notes[x + y * 9];
-					int _x = offsetx + x * cellWidth + 2;
-					int _y = offsety + y * cellHeight + 1;
+					int left = offsetx + x * cellWidth + 2;
+					int top = offsety + y * cellHeight + 1;
 
 					if (cellNotes != null) {
 						for (int i = 0; i < 9; i++) {
 							g.setColor((i % 2 == 0 ) ? 0xFF80FF : 0x80FFFF);
-							if (cellNotes[i]) g.drawRect(_x + i % 3 * 3 - 1, _y + i / 3 * 3, 1, 1);
+							if (cellNotes[i]) g.drawRect(left + i % 3 * 3 - 1, top + i / 3 * 3, 1, 1);
 						}
 					} else {
 						// Player entries live in the game's board. `board` is the copy taken after
 						// generation, which holds only the givens.
-						byte cond = this.game.getBoard().getValue(x, y);
-						if (cond > 0) {
-							g.drawImage(cNumbers[cond], _x, _y, 0);
+						byte digit = this.game.getBoard().getValue(x, y);
+						if (digit > 0) {
+							g.drawImage(digitImages[digit], left, top, 0);
 							// Each recoloured glyph is built once per state and digit and then
 							// cached. The pixel's low byte indexes the gradient, so 0 gives ink
 							// and 255 approaches the background.
-							int[][] pair = fontTable[stateNum];
-							int[] table = baseTable[stateNum];
-							if (pair[cond] == null) {
-								int[] src = new int[7 * 9];
-								int[] base = new int[7 * 9];
-								cNumbers[cond].getRGB(base, 0, 7, 0, 0, 7, 9);
-								for (int j = 0; j < src.length; j++) {
-									src[j] = table[base[j] & 0xFF] ;
+							int[][] glyphs = fontTable[stateNum];
+							int[] gradient = gradients[stateNum];
+							if (glyphs[digit] == null) {
+								int[] glyph = new int[7 * 9];
+								int[] pixels = new int[7 * 9];
+								digitImages[digit].getRGB(pixels, 0, 7, 0, 0, 7, 9);
+								for (int j = 0; j < glyph.length; j++) {
+									glyph[j] = gradient[pixels[j] & 0xFF] ;
 								}								
-								pair[cond] = src;
+								glyphs[digit] = glyph;
 							}
-							g.drawRGB(pair[cond], 0, 7, _x, _y, 7, 9, false);
+							g.drawRGB(glyphs[digit], 0, 7, left, top, 7, 9, false);
 						}
 					}
 				}
@@ -167,16 +167,16 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		}
 	}
 
-	private void buildColorTables(int[] colors, int[] oldColors) {
-		colorState = oldColors;
-		fontTable = new int[colors.length][][];
-		baseTable = new int[colors.length][];
+	private void buildColorTables(int[] inkColors, int[] backgroundColors) {
+		colorState = backgroundColors;
+		fontTable = new int[inkColors.length][][];
+		gradients = new int[inkColors.length][];
 
 		System.gc();
 
-		for (int i = 0; i < colors.length; i++) {
+		for (int i = 0; i < inkColors.length; i++) {
 			fontTable[i] = new int[10][];
-			baseTable[i] = createGradient(colors[i], oldColors[i]);
+			gradients[i] = createGradient(inkColors[i], backgroundColors[i]);
 		}
 	}
 
@@ -250,10 +250,10 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		notes = new boolean[81][];
 		noteMode = false;
 		completed = false;
-		Board template = game.getBoard();
+		Board entries = game.getBoard();
 		for (int y = 0; y < 9; y++)
 			for (int x = 0; x < 9; x++) 
-				template.setValue(x, y, (byte) 0);
+				entries.setValue(x, y, (byte) 0);
 		board = game.newBoard();
 		repaint();
 	}
