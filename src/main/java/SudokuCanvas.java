@@ -6,6 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.Board;
 import unnamed.SudokuGenerator;
@@ -59,7 +60,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 			Image pic = Image.createImage("/font_digits_10.gif");
 			for (int i = 0; i < 10; i++) {
 				// The strip holds 7×9 px glyphs side by side, so glyph i starts at x = i*7.
-				digitImages[i] = Image.createImage(pic, i * 7, 0, 7, 9 , 0);
+				digitImages[i] = Image.createImage(pic, i * 7, 0, 7, 9 , Sprite.TRANS_NONE);
 			}
 		} catch (IOException e) {
 		}
