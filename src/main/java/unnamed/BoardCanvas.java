@@ -160,12 +160,12 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
         // Show the loading splash screen
         if (this.loading)
         {
-            // While generating, only the header is shown; anchor 0x03 is HCENTER | VCENTER.
+            // While generating, only the header is shown.
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
             // Draw dialog banner
-            g.drawImage(this.header, this.getWidth() / 2, this.getHeight() / 2, 0x03);
+            g.drawImage(this.header, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             
             return;
         }
@@ -257,8 +257,8 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
                 boolean cellNotes[] = this.notes[col + row * 9];
                 // Note n is a 2x2 dot in a 3x3 layout at (n % 3) * 3 - 1, (n / 3) * 3. Digit 5 (n
                 // = 4) sits at +2, +3.
-                int noteX = this.originX + col * this.cellWidth + 0x02;
-                int noteY = this.originY + row * this.cellHeight + 0x01;
+                int noteX = this.originX + col * this.cellWidth + 2;
+                int noteY = this.originY + row * this.cellHeight + 1;
                 
                 // A cell with a notes array shows its notes and not its digit, even when every
                 // note is off.
@@ -269,7 +269,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
                         g.setColor((n % 2 == 0) ? 0xFF80FF : 0x80FFFF);
                         
                         if (cellNotes[n])
-                            g.drawRect(noteX + (n % 3) * 3 - 1, noteY + (n / 3) * 3, 0x01, 0x01);
+                            g.drawRect(noteX + (n % 3) * 3 - 1, noteY + (n / 3) * 3, 1, 1);
                     }
                 }
                 else
