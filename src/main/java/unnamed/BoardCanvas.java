@@ -170,8 +170,6 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
             return;
         }
     	
-        boolean solved = this.solved;
-        
 
         // Erase board
         g.setColor(0xFFFFFF);
@@ -299,9 +297,6 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
                         {
                             // 9 * 11 = 99 pixels.
                             int[] rgbBuffer = new int[99];
-                            
-                            this.digitImages[cell].getRGB(rgbBuffer,
-                                                          0, 9, 0, 0, 9, 11);
                             
                             // Map each pixel's low byte through the color table
                             int[] rgbData = new int[99];
