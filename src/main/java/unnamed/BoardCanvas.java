@@ -109,8 +109,8 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     private boolean solved = false;
     
     /** Parameters passed to puzzle generation*/
-    private int hintCount;
-    private int level;
+    private int symmetry;
+    private int difficulty;
     /**This represents the parent midlet, essential to display the canvas*/
     private SudokuMidlet midlet;
     
@@ -504,7 +504,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
      */
     public final void startNewGame()
     {
-        // Reuses the current static seed, with 48 as level and 3 hints.
+        // Reuses the current static seed, with difficulty 48 and symmetry 3.
         this.startGame(SudokuGenerator.randomSeed, 48, 3);
     }
     
@@ -512,12 +512,12 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
      * Starts a new game on the Sudoku board
      * with an empty set of notes for each cell.
      */
-    public final void startGame(long seed, int level, int hintCount)
+    public final void startGame(long seed, int difficulty, int symmetry)
     {
         SudokuGenerator.randomSeed = seed;
         
-        this.level = level;
-        this.hintCount = hintCount;
+        this.difficulty = difficulty;
+        this.symmetry = symmetry;
         
         this.notes = new boolean[81][];
         this.noteMode = false;
@@ -540,7 +540,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
         
         try
         {
-            this.game.generatePuzzle(this.level, this.hintCount);
+            this.game.generatePuzzle(this.difficulty, this.symmetry);
             // The givens become a snapshot of the freshly generated cells. If generation fails,
             // the old grid is kept and loading still ends.
             this.grid = this.game.getBoard().copy();

@@ -15,9 +15,9 @@ public class Menu extends Canvas {
 
 	public int level = 3;
 
-	public int clues = 48;
+	public int difficulty = 48;
 
-	public int variant = 0;
+	public int symmetry = 0;
 
 	public boolean hasGame = false;
 
@@ -112,16 +112,16 @@ public class Menu extends Canvas {
 			else if(selected == 2)
 			{
 				if(level == 1)
-				clues = 30;
+				difficulty = 30;
 				else if(level == 2)
-				clues = 40;
+				difficulty = 40;
 				else if(level == 3)
-				clues = 48;
+				difficulty = 48;
 				else if(level == 4)
-				clues = 60;
+				difficulty = 60;
 				else if(level == 5)
-				clues = 100;
-				midlet.board.startGame(SudokuGenerator.nextRandom(), clues, variant);
+				difficulty = 100;
+				midlet.board.startGame(SudokuGenerator.nextRandom(), difficulty, symmetry);
 				midlet.showBoard();
 			}
 			else if(selected == 3)

@@ -16,10 +16,10 @@ public final class MenuCanvas extends Canvas
 	private int selection = 2;
 	/**level to store the selected level, setting a default*/
 	private int level = 3;
-	/**grid size to store the grid size corresponding to the level*/
-	private int gridSize = 48;
-	/** hintCount passed to puzzle generation*/
-	private int hintCount = 0;
+	/**difficulty passed to puzzle generation for the selected level*/
+	private int difficulty = 48;
+	/** symmetry passed to puzzle generation*/
+	private int symmetry = 0;
 	/** flag to determine whether the game is saved first time or resumed*/
 	public boolean hasGame=false;
 	
@@ -159,21 +159,21 @@ public final class MenuCanvas extends Canvas
             }
             else if (this.selection == 2)
             { 
-            	// Levels 1-5 map to 30, 40, 48, 60 and 100. The value is passed as the level
-            	// argument of startGame; any other level keeps the previous gridSize.
+            	// Levels 1-5 map to difficulties 30, 40, 48, 60 and 100; any other level keeps the
+            	// previous difficulty.
             	if(this.level==1){
-            		gridSize=30;
+            		difficulty=30;
             	}else if(this.level==2){
-            		gridSize=40;
+            		difficulty=40;
             	}else if(this.level==3){
-            		gridSize=48;
+            		difficulty=48;
             	}else if(this.level==4){
-            		gridSize=60;
+            		difficulty=60;
             	}else if(this.level==5){
-            		gridSize=100;
+            		difficulty=100;
             	}
-            	// hintCount stays 0 here, while startNewGame passes 3.
-            	this.midlet.board.startGame(SudokuGenerator.nextRandom(), this.gridSize, this.hintCount);                    
+            	// symmetry stays 0 here, while startNewGame passes 3.
+            	this.midlet.board.startGame(SudokuGenerator.nextRandom(), this.difficulty, this.symmetry);                    
                 this.midlet.showBoard();
             }
             else if (this.selection == 3)

@@ -55,9 +55,9 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 
 	private boolean solved = false;
 
-	private int clues;
+	private int difficulty;
 
-	private int variant;
+	private int symmetry;
 
 	public SudokuMidlet midlet;
 
@@ -286,12 +286,12 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 		this.generate(SudokuGenerator.randomSeed, 48, 3);
 	}
 
-	public void generate(long seed, int count, int minDifficulty) {
+	public void generate(long seed, int difficulty, int symmetry) {
 		SudokuGenerator.randomSeed = seed;
 
-		this.clues = count;
+		this.difficulty = difficulty;
 
-		this.variant = minDifficulty;
+		this.symmetry = symmetry;
 
 		this.notes = new boolean[81][];
 		this.noteMode = false;
@@ -307,7 +307,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 
 		this.repaint();
 		try {
-			this.sudoku.generatePuzzle(this.clues, this.variant);
+			this.sudoku.generatePuzzle(this.difficulty, this.symmetry);
 
 			this.table = this.sudoku.getBoard().copy();
 		} catch (Exception e) {
