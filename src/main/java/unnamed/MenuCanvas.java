@@ -96,26 +96,26 @@ public final class MenuCanvas extends Canvas
         g.setColor(0x000000);
         if(hasGame){
         	// Continue appears once a game has been restored at start-up or left with Back.
-        	g.drawString("Continue", 30, 122, 0x44);
+        	g.drawString("Continue", 30, 122, Graphics.BASELINE | Graphics.LEFT);
         }
-        g.drawString("New game", 30, 142, 0x44);
-        g.drawString("Solve", 30, 162, 0x44);
-        g.drawString("Clear", 30, 182, 0x44);
+        g.drawString("New game", 30, 142, Graphics.BASELINE | Graphics.LEFT);
+        g.drawString("Solve", 30, 162, Graphics.BASELINE | Graphics.LEFT);
+        g.drawString("Clear", 30, 182, Graphics.BASELINE | Graphics.LEFT);
         if(level==1){
-        	g.drawString("Level: Very Easy", 30, 202, 0x44);
+        	g.drawString("Level: Very Easy", 30, 202, Graphics.BASELINE | Graphics.LEFT);
         }else if(level==2){
-        	g.drawString("Level: Easy", 30, 202, 0x44);
+        	g.drawString("Level: Easy", 30, 202, Graphics.BASELINE | Graphics.LEFT);
         }else if(level==3){
-        	g.drawString("Level: Intermediate", 30, 202, 0x44);
+        	g.drawString("Level: Intermediate", 30, 202, Graphics.BASELINE | Graphics.LEFT);
         }else if(level==4){
-        	g.drawString("Level: Hard", 30, 202, 0x44);
+        	g.drawString("Level: Hard", 30, 202, Graphics.BASELINE | Graphics.LEFT);
         }else if(level==5){
-        	g.drawString("Level: Very Hard", 30, 202, 0x44);
+        	g.drawString("Level: Very Hard", 30, 202, Graphics.BASELINE | Graphics.LEFT);
         }
         
         
-        g.drawString("About", 30, 222, 0x44);
-        g.drawString("Exit", 30, 242, 0x44);
+        g.drawString("About", 30, 222, Graphics.BASELINE | Graphics.LEFT);
+        g.drawString("Exit", 30, 242, Graphics.BASELINE | Graphics.LEFT);
         g.setColor(0x000000);
         /**
          * draw cursor based on the selection.
