@@ -37,7 +37,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
      * current set of givens.
      */
     private SudokuGenerator game = new SudokuGenerator();
-    private Board grid = this.game.newBoard();
+    private Board givens = this.game.newBoard();
     
     /**
      * The origin of Sudoku board, centered on the canvas.
@@ -229,7 +229,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
                     }
                     
                     // Determine if a given or cell
-                    if (this.grid.getValue(col, row) > 0)
+                    if (this.givens.getValue(col, row) > 0)
                     {
                         colorIndex += 3;
                     }
@@ -390,7 +390,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     private void enterDigit(final int digit)
     {
         // Givens cannot be changed
-        if (this.grid.getValue(this.cursorCol,
+        if (this.givens.getValue(this.cursorCol,
                           this.cursorRow) > 0)
         {
             // Givens can never be changed or noted.
@@ -439,9 +439,9 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     /**
      * Get reference to constant givens.
      */
-    public final Board getGrid()
+    public final Board getGivens()
     {
-        return this.grid;
+        return this.givens;
     }
     
     /**
@@ -494,7 +494,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
     			cells.setValue(x, y, (byte)0);
     		}
     	}
-    	this.grid = this.game.newBoard();
+    	this.givens = this.game.newBoard();
         this.repaint();
     }
     
@@ -542,8 +542,8 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
         {
             this.game.generatePuzzle(this.difficulty, this.symmetry);
             // The givens become a snapshot of the freshly generated cells. If generation fails,
-            // the old grid is kept and loading still ends.
-            this.grid = this.game.getBoard().copy();
+            // the old givens are kept and loading still ends.
+            this.givens = this.game.getBoard().copy();
         }
         catch (Exception e)
         {
@@ -696,7 +696,7 @@ public final class BoardCanvas extends Canvas implements Runnable, CommandListen
                 if (this.getGameAction(key) == Canvas.FIRE)
                 {
                     // Do not access givens
-                    if (this.grid.getValue(this.cursorCol,
+                    if (this.givens.getValue(this.cursorCol,
                                       this.cursorRow) > 0)
                     {
                         return;

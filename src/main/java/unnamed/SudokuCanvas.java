@@ -25,7 +25,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 
 	private SudokuGenerator sudoku = new SudokuGenerator();
 
-	private Board table = this.sudoku.newBoard();
+	private Board givens = this.sudoku.newBoard();
 
 	public int offsetX = (this.getWidth() - this.boardWidth) / 2;
 
@@ -141,7 +141,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 					&& (this.cursorX / 3 != cellX / 3
 					|| this.cursorY / 3 != cellY / 3) ? 0 : 1;
 
-			if (this.table.getValue(cellX, cellY) > 0) {
+			if (this.givens.getValue(cellX, cellY) > 0) {
 				colorIndex += 3;
 			}
 		}
@@ -225,7 +225,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	private void inputDigit(int digit) {
-		if (this.table.getValue(this.cursorX, this.cursorY) > 0) {
+		if (this.givens.getValue(this.cursorX, this.cursorY) > 0) {
 			return;
 		}
 
@@ -251,8 +251,8 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 		return this.sudoku;
 	}
 
-	public Board getTable() {
-		return this.table;
+	public Board getGivens() {
+		return this.givens;
 	}
 
 	public boolean[][] getNotes() {
@@ -277,7 +277,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 
 		for (int i = 0; i < 81; ++i) this.sudoku.getBoard().setValue(i % 9, i / 9, (byte) 0);
 
-		this.table = this.sudoku.newBoard();
+		this.givens = this.sudoku.newBoard();
 
 		repaint();
 	}
@@ -309,7 +309,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 		try {
 			this.sudoku.generatePuzzle(this.difficulty, this.symmetry);
 
-			this.table = this.sudoku.getBoard().copy();
+			this.givens = this.sudoku.getBoard().copy();
 		} catch (Exception e) {
 		}
 		this.loading = false;
@@ -419,7 +419,7 @@ public class SudokuCanvas extends Canvas implements Runnable, CommandListener {
 				this.repaint();
 			}
 		} else if (this.getGameAction(c) == 8) {
-			if (this.table.getValue(this.cursorX, this.cursorY) > 0) {
+			if (this.givens.getValue(this.cursorX, this.cursorY) > 0) {
 				return;
 			}
 

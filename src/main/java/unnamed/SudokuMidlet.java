@@ -71,7 +71,7 @@ public class SudokuMidlet extends MIDlet
             
             // Load the grid
             SudokuGenerator game = this.board.getGame();
-            Board grid = this.board.getGrid();
+            Board givens = this.board.getGivens();
 
             // Bytes 0-80 hold one cell each, row-major, so index = col + row * 9. A negative byte
             // is a given stored negated: -5 at index 10 is a given 5 at column 1, row 1.
@@ -79,7 +79,7 @@ public class SudokuMidlet extends MIDlet
             {
                 if (buffer[i] < 0)
                 {
-                    grid.setValue(i % 9, i / 9, (byte)-buffer[i]);
+                    givens.setValue(i % 9, i / 9, (byte)-buffer[i]);
                     game.getBoard().setValue(i % 9, i / 9, (byte)-buffer[i]);
                 }
                 else
@@ -160,7 +160,7 @@ public class SudokuMidlet extends MIDlet
     public void destroyApp(boolean unconditional)
     {
         SudokuGenerator game = this.board.getGame();
-        Board grid = this.board.getGrid();
+        Board givens = this.board.getGivens();
         
         // 81 cell bytes plus 81 pairs of note bytes make 243.
         byte[] buffer = new byte[243];
@@ -170,7 +170,7 @@ public class SudokuMidlet extends MIDlet
         {
             // Givens are saved negated. A zero means the cell is not a given, so the player's
             // value is saved as is.
-            buffer[i] = (byte)-grid.getValue(i % 9, i / 9);
+            buffer[i] = (byte)-givens.getValue(i % 9, i / 9);
 
             if (buffer[i] == 0)
                 buffer[i] = game.getBoard().getValue(i % 9, i / 9);
