@@ -185,7 +185,7 @@ public class SudokuMidlet extends MIDlet
 
             if (notes[i] == null)
             {
-                buffer[loc] = (byte)-1;
+                buffer[loc] = -1;
             }
             else
             {
