@@ -17,7 +17,7 @@ interface DataListener
    /**
     * Called when data is available for an application-defined object.
     */
-   public void onData(Hashtable map, String text, long xml, InputStream is);
+   public void onData(Hashtable map, String type, long length, InputStream is);
 
    /**
     * Called when an application-defined section of the list has finished.

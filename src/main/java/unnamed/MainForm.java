@@ -230,9 +230,9 @@ public final class MainForm extends Form implements CommandListener, TaskListene
    /**
     * Show an image, or a page's text and links.
     */
-   public final void onData(final Hashtable map, final String text, final long xml, final InputStream is)
+   public final void onData(final Hashtable map, final String type, final long length, final InputStream is)
    {
-      if (text.startsWith("image"))
+      if (type.startsWith("image"))
       {
          try
          {
