@@ -1,7 +1,7 @@
 /*
- * STAND-IN for the ad server, which these machines do not have. It is not the real service: it
- * serves both ad SDKs (AppMidlet in the default package, unnamed.MainForm) on localhost with fixed
- * sample content, so that their flows can run. Start it with: java stubs/AdServer.java [port]
+ * A stand-in for the ad server: it serves both ad SDKs (AppMidlet in the default package,
+ * unnamed.MainForm) on localhost with fixed sample content, so that their flows can run.
+ * Start it with: java stubs/AdServer.java [port]
  * (port 8080 by default; the JAD property Ad-Server-URL points at http://localhost:PORT/gateway).
  *
  * Every request goes to the one gateway, with the page it wants in the Url header. A reply is the
