@@ -12,7 +12,7 @@ public final class MainMenuCanvas extends Canvas
   private SudokuMidlet midlet;
   private int selectedItem = 2;
   private int level = 3;
-  private int emptyCells = 48;
+  private int difficulty = 48;
   private int cursorX = 10;
   private int cursorY = 80;
   private Image header = null;
@@ -95,18 +95,18 @@ public final class MainMenuCanvas extends Canvas
       } else if (this.selectedItem == 2)
       {
         if (this.level == 1) {
-          this.emptyCells = 30;
+          this.difficulty = 30;
         } else if (this.level == 2) {
-          this.emptyCells = 40;
+          this.difficulty = 40;
         } else if (this.level == 3) {
-          this.emptyCells = 48;
+          this.difficulty = 48;
         } else if (this.level == 4) {
-          this.emptyCells = 60;
+          this.difficulty = 60;
         } else if (this.level == 5) {
-          this.emptyCells = 100;
+          this.difficulty = 100;
         }
 
-        this.midlet.gameScreen.startGame(SudokuGenerator.nextRandom(), this.emptyCells, 0);
+        this.midlet.gameScreen.startGame(SudokuGenerator.nextRandom(), this.difficulty, 0);
         this.midlet.showGame();
       } else if (this.selectedItem == 3)
       {

@@ -23,7 +23,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 	private int gridHeight = 135;
 
 	private SudokuGenerator game;
-	private Board board;
+	private Board givens;
 	private int offsetx, offsety;
 	private int x = 0, y = 0;
 	private boolean noteMode = false;
@@ -43,12 +43,12 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 	private Thread generator = null;
 	private boolean completed = false;
 	private int symmetry;
-	private int emptyCells;
+	private int difficulty;
 
 	public SudokuCanvas(SudokuMidlet midlet) {
 		this.midlet = midlet;
 		game = new SudokuGenerator();
-		board = game.newBoard();
+		givens = game.newBoard();
 		// Centres the grid on screen. For example, a 176 px wide screen gives (176 - 144) / 2 =
 		// 16.
 		offsetx = (getWidth() - gridWidth) / 2;
@@ -120,7 +120,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 						// cursor. A given adds 3. The cursor is 2, or 6 in note mode, and 5 marks
 						// a completed board.
 						stateNum = (this.x == x || this.y == y || (this.x / 3 == x / 3 && this.y / 3 == y / 3)) ? 1 : 0;
-						if (this.board.getValue(x, y) > 0) {
+						if (this.givens.getValue(x, y) > 0) {
 							stateNum += 3;
 						}
 					}
@@ -141,7 +141,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 							if (cellNotes[i]) g.drawRect(left + i % 3 * 3 - 1, top + i / 3 * 3, 1, 1);
 						}
 					} else {
-						// Player entries live in the game's board. `board` is the copy taken after
+						// Player entries live in the game's board. `givens` is the copy taken after
 						// generation, which holds only the givens.
 						byte digit = this.game.getBoard().getValue(x, y);
 						if (digit > 0) {
@@ -213,7 +213,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 	 * the value is written (0 clears it), the marks are dropped and completion is rechecked.
 	 */
 	private void setDigit(int digit) {
-		if (board.getValue(x, y) > 0) return;
+		if (givens.getValue(x, y) > 0) return;
 		int cell = x + y * 9;
 		if (noteMode) {
 			if (digit > 0) notes[cell][digit - 1] = !notes[cell][digit - 1];
@@ -229,8 +229,8 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		return this.game;
 	}
 
-	public final Board getBoard() {
-		return this.board;
+	public final Board getGivens() {
+		return this.givens;
 	}
 
 	public final boolean[][] getNotes() {
@@ -255,7 +255,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		for (int y = 0; y < 9; y++)
 			for (int x = 0; x < 9; x++) 
 				entries.setValue(x, y, (byte) 0);
-		board = game.newBoard();
+		givens = game.newBoard();
 		repaint();
 	}
 
@@ -266,9 +266,9 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 	/**
 	 * Generation runs on its own thread. run() keeps the splash screen up until it finishes.
 	 */
-	public final void startGame(long seed, int emptyCells, int symmetry) {
+	public final void startGame(long seed, int difficulty, int symmetry) {
 		SudokuGenerator.randomSeed = seed;
-		this.emptyCells = emptyCells;
+		this.difficulty = difficulty;
 		this.symmetry = symmetry;
 		notes = new boolean[81][];
 		noteMode = false;
@@ -285,8 +285,8 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		loading = true;
 		repaint();
 		try {
-			game.generatePuzzle(emptyCells, symmetry);
-			board = game.getBoard().copy();
+			game.generatePuzzle(difficulty, symmetry);
+			givens = game.getBoard().copy();
 		} catch (Exception ex) {
 		}
 		loading = false;
@@ -359,7 +359,7 @@ public final class SudokuCanvas extends Canvas implements Runnable, CommandListe
 		} else if (getGameAction(key) == FIRE) {
 			// Givens ignore FIRE. A player value is cleared first, because a cell shows either a
 			// value or marks.
-			if (board.getValue(x, y) > 0) return;
+			if (givens.getValue(x, y) > 0) return;
 			if (game.getBoard().getValue(x, y) != 0) {
 				setDigit(0);
 			}

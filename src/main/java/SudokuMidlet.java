@@ -36,7 +36,7 @@ public class SudokuMidlet extends MIDlet {
             re.destroy();
             
             SudokuGenerator sg = gameScreen.getGame();
-            Board gb = gameScreen.getBoard();
+            Board gb = gameScreen.getGivens();
             for (int i = 0; i < 81; i++) {
                 // A negative byte marks a given, so its magnitude goes into both boards. A
                 // non-negative byte, the player's value, goes only into the generator's board.
@@ -97,7 +97,7 @@ public class SudokuMidlet extends MIDlet {
     public void destroyApp(boolean unconditional) {
         // Store the current game.
         SudokuGenerator sg = gameScreen.getGame();
-        Board gb = gameScreen.getBoard();
+        Board gb = gameScreen.getGivens();
         byte[] b = new byte[3*81];
         for (int i = 0; i < 81; i++) {
             // Givens are stored negated so that loading can tell them apart. Zero means the cell

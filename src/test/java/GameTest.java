@@ -49,11 +49,11 @@ public class GameTest {
     }
 
     private Board newGame() throws Exception {
-        Board old = canvas.getBoard();
+        Board old = canvas.getGivens();
         select(2);
-        Emulator.waitUntil("a new game", () -> canvas.getBoard() != old && !canvas.loading);
+        Emulator.waitUntil("a new game", () -> canvas.getGivens() != old && !canvas.loading);
         Emulator.waitFor(SudokuCanvas.class);
-        return canvas.getBoard();
+        return canvas.getGivens();
     }
 
     private void back() throws Exception {
@@ -84,7 +84,7 @@ public class GameTest {
     /** Moves to the first cell, row by row, that is (or is not) a given. */
     private int toFirst(boolean given) {
         int i = 0;
-        while ((canvas.getBoard().getValue(i % 9, i / 9) > 0) != given) {
+        while ((canvas.getGivens().getValue(i % 9, i / 9) > 0) != given) {
             i++;
         }
         moveTo(i % 9, i / 9);
@@ -119,7 +119,7 @@ public class GameTest {
     private void clear() throws Exception {
         select(4);
         Emulator.waitFor(SudokuCanvas.class);
-        Emulator.waitUntil("an empty board", () -> empty(game()) == 81 && empty(canvas.getBoard()) == 81);
+        Emulator.waitUntil("an empty board", () -> empty(game()) == 81 && empty(canvas.getGivens()) == 81);
     }
 
     private void assertKeeps(byte[] givens) {
@@ -191,7 +191,7 @@ public class GameTest {
 
     @Test
     public void solveFillsAValidSolutionThatKeepsTheGivens() throws Exception {
-        byte[] givens = values(canvas.getBoard());
+        byte[] givens = values(canvas.getGivens());
         solve();
         assertKeeps(givens);
     }
@@ -232,7 +232,7 @@ public class GameTest {
         Emulator.waitUntil("Continue", () -> midlet.menuScreen.hasContinue);
         select(1);
         Emulator.waitFor(SudokuCanvas.class);
-        assertSame(givens, canvas.getBoard());
+        assertSame(givens, canvas.getGivens());
         assertEquals(5, game().getValue(cx, cy));
     }
 
@@ -254,14 +254,14 @@ public class GameTest {
         press(1, 9, 3);
         boolean[] marks = { true, false, true, false, false, false, false, false, true };
         Emulator.waitUntil("marks", () -> Arrays.equals(marks, canvas.getNotes()[e]));
-        byte[] givens = values(canvas.getBoard()), digits = values(game());
+        byte[] givens = values(canvas.getGivens()), digits = values(game());
         exitAndStartAgain();
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("sudoku"));
         open();
         assertTrue(midlet.menuScreen.hasContinue);
         select(1);
         Emulator.waitFor(SudokuCanvas.class);
-        assertArrayEquals(givens, values(canvas.getBoard()));
+        assertArrayEquals(givens, values(canvas.getGivens()));
         assertArrayEquals(digits, values(game()));
         for (int i = 0; i < 81; i++) {
             assertArrayEquals("cell " + i, i == e ? marks : null, canvas.getNotes()[i]);
@@ -290,7 +290,7 @@ public class GameTest {
         host.startApp();
         assertSame(notes, canvas.getNotes()); // no new game started
         assertSame(canvas, Emulator.current());
-        assertSame(givens, canvas.getBoard());
+        assertSame(givens, canvas.getGivens());
         assertEquals(5, game().getValue(cx, cy));
     }
 
@@ -328,7 +328,7 @@ public class GameTest {
         moveTo(e % 9, e / 9);
         write(6, 6); // after the keys above
         assertEquals(given, game().getValue(g % 9, g / 9));
-        assertEquals(given, canvas.getBoard().getValue(g % 9, g / 9));
+        assertEquals(given, canvas.getGivens().getValue(g % 9, g / 9));
         assertNull(canvas.getNotes()[g]);
     }
 
