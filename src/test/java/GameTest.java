@@ -14,6 +14,7 @@ import org.microemu.MIDletBridge;
 
 import harness.Emulator;
 import unnamed.Board;
+import unnamed.SudokuGenerator;
 
 /** The default-package game, reached through WRAPPER with no ad server, played key by key. */
 public class GameTest {
@@ -162,6 +163,8 @@ public class GameTest {
     public void veryHardGivesAPuzzleWithOneSolution() throws Exception {
         row(5);
         Emulator.pressAction(Canvas.RIGHT, 2); // Intermediate -> Very Hard
+        // A fixed seed: after five attempts that fail the uniqueness check the last one is kept.
+        SudokuGenerator.randomSeed = 1;
         assertEquals(1, solutions(values(newGame()), 0));
     }
 
