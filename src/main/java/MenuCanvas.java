@@ -8,7 +8,7 @@ public final class MenuCanvas extends Canvas {
   private int selected = 0;
   private int scrollOffset;
 
-  private final Font smallFont = Font.getFont(0, 0, 8);
+  private final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private Image menuImage;
   private Image titleImage;
   private final Font menuFont;
@@ -35,7 +35,7 @@ public final class MenuCanvas extends Canvas {
     Image img = null;
     try {
       img = Image.createImage(url);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return img;
   }
@@ -48,24 +48,24 @@ public final class MenuCanvas extends Canvas {
 
     this.app = app;
     this.items = items;
-    this.menuFont = Font.getFont(0, 1, 16);
+    this.menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     this.itemHeight = this.menuFont.getHeight();
 
-    this.titleBgColor = AppMidlet.parseInt(midlet.getAppProperty("MenuTitleBackgroundColor"), 2631720);
+    this.titleBgColor = AppMidlet.parseInt(midlet.getAppProperty("MenuTitleBackgroundColor"), 0x282828);
 
-    this.titleBorderColor = AppMidlet.parseInt(midlet.getAppProperty("MenuTitleBorderColor"), 3881787);
+    this.titleBorderColor = AppMidlet.parseInt(midlet.getAppProperty("MenuTitleBorderColor"), 0x3b3b3b);
 
-    this.titleFontColor = AppMidlet.parseInt(midlet.getAppProperty("MenuTitleFontColor"), 16750853);
+    this.titleFontColor = AppMidlet.parseInt(midlet.getAppProperty("MenuTitleFontColor"), 0xff9905);
 
     this.bgColor = AppMidlet.parseInt(midlet.getAppProperty("MenuBackgroundColor"), 0);
 
-    this.fontColor = AppMidlet.parseInt(midlet.getAppProperty("MenuFontColor"), 4824021);
+    this.fontColor = AppMidlet.parseInt(midlet.getAppProperty("MenuFontColor"), 0x499bd5);
 
-    this.selectFontColor = AppMidlet.parseInt(midlet.getAppProperty("MenuSelectFontColor"), 4824021);
+    this.selectFontColor = AppMidlet.parseInt(midlet.getAppProperty("MenuSelectFontColor"), 0x499bd5);
 
-    this.selectBgColor = AppMidlet.parseInt(midlet.getAppProperty("MenuSelectBackgroundColor"), 927802);
+    this.selectBgColor = AppMidlet.parseInt(midlet.getAppProperty("MenuSelectBackgroundColor"), 0x0e283a);
 
-    this.selectBorderColor = AppMidlet.parseInt(midlet.getAppProperty("MenuSelectBorderColor"), 3289650);
+    this.selectBorderColor = AppMidlet.parseInt(midlet.getAppProperty("MenuSelectBorderColor"), 0x323232);
 
     this.showUser = AppMidlet.parseBoolean(midlet.getAppProperty("MenuShowUser"), true);
 
@@ -94,7 +94,7 @@ public final class MenuCanvas extends Canvas {
     int originalClipHeight = g.getClipHeight();
 
     g.setClip(x, y, this.iconSize, this.iconSize);
-    g.drawImage(this.icon, x - iconIdx * this.iconSize, y, 20);
+    g.drawImage(this.icon, x - iconIdx * this.iconSize, y, Graphics.TOP | Graphics.LEFT);
 
     g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
   }
@@ -149,7 +149,7 @@ public final class MenuCanvas extends Canvas {
     drawIcon(g, iconIdx, iconX, iconY);
 
     g.setColor(fontColor);
-    g.drawString(item.getLabel(), 10 + this.iconSize, curY + (this.rowHeight - this.menuFont.getHeight()) / 2, 20);
+    g.drawString(item.getLabel(), 10 + this.iconSize, curY + (this.rowHeight - this.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
   }
 
   private Image getTitleImage()
@@ -179,7 +179,7 @@ public final class MenuCanvas extends Canvas {
 
       g.setFont(this.menuFont);
       g.setColor(this.titleFontColor);
-      g.drawString(getTitle(), 5 + margin + this.iconSize, (titleFontSize - this.menuFont.getHeight()) / 2, 20);
+      g.drawString(getTitle(), 5 + margin + this.iconSize, (titleFontSize - this.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     return this.titleImage;
@@ -187,7 +187,6 @@ public final class MenuCanvas extends Canvas {
 
   protected final void paint(Graphics g) {
     int canvasWidth = getWidth();
-    int canvasHeight = getHeight();
     int itemY = 0;
 
     g.setColor(this.bgColor);
@@ -196,7 +195,7 @@ public final class MenuCanvas extends Canvas {
     Image titleImage = getTitleImage();
 
     if (titleImage != null) {
-      g.drawImage(titleImage, 0, 0, 20);
+      g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       itemY += titleImage.getHeight();
       g.setClip(0, titleImage.getHeight(), canvasWidth, getHeight() - titleImage.getHeight());
@@ -217,7 +216,7 @@ public final class MenuCanvas extends Canvas {
 
       String msg = welcome == null ? "Unregistered" : new StringBuffer().append("Welcome ").append(welcome).toString();
 
-      g.drawString(msg, canvasWidth - this.smallFont.stringWidth(msg) - 5, itemY, 20);
+      g.drawString(msg, canvasWidth - this.smallFont.stringWidth(msg) - 5, itemY, Graphics.TOP | Graphics.LEFT);
 
       itemY += this.smallFont.getHeight();
     }
@@ -225,7 +224,7 @@ public final class MenuCanvas extends Canvas {
     if (this.logoImage != null) {
       int logoPosX = this.centerLogo ? (canvasWidth - this.logoImage.getWidth()) / 2 : 5;
 
-      g.drawImage(this.logoImage, logoPosX, itemY, 20);
+      g.drawImage(this.logoImage, logoPosX, itemY, Graphics.TOP | Graphics.LEFT);
 
       itemY += this.logoImage.getHeight();
     }
@@ -233,7 +232,7 @@ public final class MenuCanvas extends Canvas {
     Image menuImage = getMenuImage();
 
     if (menuImage != null) {
-      g.drawImage(menuImage, 0, itemY, 20);
+      g.drawImage(menuImage, 0, itemY, Graphics.TOP | Graphics.LEFT);
 
       g.setFont(this.menuFont);
 
@@ -245,31 +244,31 @@ public final class MenuCanvas extends Canvas {
 
   protected final void keyPressed(int keyCode) {
     switch (getGameAction(keyCode)) {
-    case 6:
+    case DOWN:
       moveDown();
       return;
-    case 1:
+    case UP:
       moveUp();
       return;
-    case 8:
+    case FIRE:
       selectItem();
       return;
-    case 5:
+    case RIGHT:
       moveDown();
       return;
-    case 2:
+    case LEFT:
       moveUp();
       return;
     }
 
     switch (keyCode) {
-    case 50:
+    case KEY_NUM2:
       moveUp();
       break;
-    case 56:
+    case KEY_NUM8:
       moveDown();
       break;
-    case 53:
+    case KEY_NUM5:
       selectItem();
     }
   }
