@@ -245,7 +245,7 @@ public final class AppMidlet extends Form implements CommandListener, ContentHan
     public final void onMenuCommand(MenuCommand cmd) {
         AdCache.addTocEntry('c', id);
         id = null;
-        String uri = cmd.getShortLabel();
+        String uri = cmd.getUri();
         if ("cmd:start".equals(uri)) {
             if (Display.getDisplay(midlet).getCurrent() instanceof MenuCanvas) {
                 fetchAds();
@@ -255,7 +255,7 @@ public final class AppMidlet extends Form implements CommandListener, ContentHan
         } else if ("cmd:exit".equals(uri)) {
             wrapper.abort();
         } else {
-            openLink(uri, cmd.getLongLabel());
+            openLink(uri, cmd.getTarget());
         }
     }
 

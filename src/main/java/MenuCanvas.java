@@ -129,17 +129,17 @@ public final class MenuCanvas extends Canvas {
     g.drawRect(0, curY, canvasWidth, this.rowHeight);
 
     int iconIdx = 3;
-    String cmdLabel = item.getShortLabel();
+    String uri = item.getUri();
 
-    if ("cmd:start".equals(cmdLabel))
+    if ("cmd:start".equals(uri))
       iconIdx = 1;
-    else if ("cmd:login".equals(cmdLabel))
+    else if ("cmd:login".equals(uri))
       iconIdx = 2;
-    else if ("cmd:exit".equals(cmdLabel))
+    else if ("cmd:exit".equals(uri))
       iconIdx = 6;
-    else if ("cmd:help".equals(cmdLabel))
+    else if ("cmd:help".equals(uri))
       iconIdx = 4;
-    else if ("cmd:community".equals(cmdLabel)) {
+    else if ("cmd:community".equals(uri)) {
       iconIdx = 5;
     }
 

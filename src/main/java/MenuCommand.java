@@ -1,47 +1,47 @@
 import javax.microedition.lcdui.Command;
 
 /**
- * A menu command with added labels and convenience constructors.
+ * A menu command with a URI and a target, and convenience constructors.
  */
 final class MenuCommand extends Command {
 
   private final String key;
-  private final String longLabel;
-  private final String shortLabel;
+  private final String target;
+  private final String uri;
   private final Runnable action;
 
   /**
-   * ln becomes the Command label; shortLbl and longLbl are kept only for the getters.
+   * label becomes the Command label; uri and target are kept only for the getters.
    */
-  private MenuCommand(String key, int commandType, int priority, String shortLbl, String longLbl, String ln, Runnable action) {
-    super(ln, commandType, priority);
+  private MenuCommand(String key, int commandType, int priority, String uri, String target, String label, Runnable action) {
+    super(label, commandType, priority);
     this.key = key;
-    this.shortLabel = shortLbl;
-    this.longLabel = longLbl;
+    this.uri = uri;
+    this.target = target;
     this.action = null;
   }
 
-  public MenuCommand(String key, int commandType, int priority, String shortLbl, String longLbl, String ln) {
-    this(key, commandType, priority, shortLbl, longLbl, ln, null);
+  public MenuCommand(String key, int commandType, int priority, String uri, String target, String label) {
+    this(key, commandType, priority, uri, target, label, null);
   }
 
   /**
-   * Short form: no long label; commandType and priority go straight to Command.
+   * Short form: no target; commandType and priority go straight to Command.
    */
-  public MenuCommand(String shortLbl, String ln, int CommandType, int priority) {
-    this(null, CommandType, priority, shortLbl, null, ln, null);
+  public MenuCommand(String uri, String label, int commandType, int priority) {
+    this(null, commandType, priority, uri, null, label, null);
   }
 
   public final String getKey() {
     return this.key;
   }
 
-  public final String getLongLabel() {
-    return this.longLabel;
+  public final String getTarget() {
+    return this.target;
   }
 
-  public final String getShortLabel() {
-    return this.shortLabel;
+  public final String getUri() {
+    return this.uri;
   }
 
   public final Runnable getAction() {
