@@ -159,27 +159,27 @@ public final class MenuCanvas extends Canvas {
     int canvasWidth = getWidth();
 
     if ((this.titleImage == null) || (this.titleImage.getWidth() != canvasWidth)) {
-      int titleFontSize = this.iconSize > this.menuFont.getHeight() ? this.iconSize : this.menuFont.getHeight();
+      int titleHeight = this.iconSize > this.menuFont.getHeight() ? this.iconSize : this.menuFont.getHeight();
 
       int margin = 3;
 
-      titleFontSize += 6;
+      titleHeight += 6;
 
-      this.titleImage = Image.createImage(canvasWidth, titleFontSize);
+      this.titleImage = Image.createImage(canvasWidth, titleHeight);
 
       Graphics g = this.titleImage.getGraphics();
 
       g.setColor(this.titleBgColor);
-      g.fillRect(0, 0, canvasWidth, titleFontSize);
+      g.fillRect(0, 0, canvasWidth, titleHeight);
 
       g.setColor(this.titleBorderColor);
-      g.drawLine(0, titleFontSize - 1, canvasWidth, titleFontSize - 1);
+      g.drawLine(0, titleHeight - 1, canvasWidth, titleHeight - 1);
 
       drawIcon(g, 0, 1 + margin, margin);
 
       g.setFont(this.menuFont);
       g.setColor(this.titleFontColor);
-      g.drawString(getTitle(), 5 + margin + this.iconSize, (titleFontSize - this.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+      g.drawString(getTitle(), 5 + margin + this.iconSize, (titleHeight - this.menuFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     return this.titleImage;
@@ -205,16 +205,16 @@ public final class MenuCanvas extends Canvas {
 
     if (this.showUser) {
       String[] tocFields = AdCache.getTocFields();
-      String welcome = null;
+      String user = null;
 
       if ((tocFields != null) && (tocFields.length == 3)) {
-        welcome = tocFields[0];
+        user = tocFields[0];
       }
 
       g.setColor(this.fontColor);
       g.setFont(this.smallFont);
 
-      String msg = welcome == null ? "Unregistered" : new StringBuffer().append("Welcome ").append(welcome).toString();
+      String msg = user == null ? "Unregistered" : "Welcome " + user;
 
       g.drawString(msg, canvasWidth - this.smallFont.stringWidth(msg) - 5, itemY, Graphics.TOP | Graphics.LEFT);
 
