@@ -31,15 +31,15 @@ public final class AdCanvas extends Canvas implements ContentHandler {
      */
     public final void addCommand(Command cmd) {
         if (cmd instanceof MenuCommand) {
-            MenuCommand mc1 = (MenuCommand) cmd;
+            MenuCommand added = (MenuCommand) cmd;
             for (int i = 0; i < commands.size(); i++) {
-                MenuCommand mc2 = (MenuCommand) commands.elementAt(i);
-                if (mc2.getPriority() > mc1.getPriority()) {
-                    commands.insertElementAt(mc1, i);
+                MenuCommand other = (MenuCommand) commands.elementAt(i);
+                if (other.getPriority() > added.getPriority()) {
+                    commands.insertElementAt(added, i);
                     return;
                 }
             }
-            commands.addElement(mc1);
+            commands.addElement(added);
         }
     }
 
@@ -57,25 +57,23 @@ public final class AdCanvas extends Canvas implements ContentHandler {
 
     public final void handleContent(Hashtable headers, String contentType, long contentLength, InputStream inputStream) {
         if (contentType.startsWith("image")) {
-            String ad1, ad2;
-            String s;
+            String text, uri;
             int i;
             // Reads at most ten items, Text0/Uri0 onward. The first index missing either header
             // ends the list.
             for (i = 0; i < 10; i++) {
-                ad1 = (String) headers.get("Text" + i);
-                ad2 = (String) headers.get("Uri" + i);
-                if (ad1 == null || ad2 == null) {
+                text = (String) headers.get("Text" + i);
+                uri = (String) headers.get("Uri" + i);
+                if (text == null || uri == null) {
                     break;
                 }
-                s = (String) headers.get("Type" + i);
-                int type = AppMidlet.parseInt(s, -1);
+                int type = AppMidlet.parseInt((String) headers.get("Type" + i), -1);
                 // Types outside 1 to Command.ITEM become ITEM.
                 if (type <= 0 || type > Command.ITEM) {
                     type = Command.ITEM;
                 }
                 int priority = AppMidlet.parseInt((String) headers.get("Priority" + i), 0);
-                addCommand(new MenuCommand(null, type, priority, ad2, (String) headers.get("Target" + i), ad1));
+                addCommand(new MenuCommand(null, type, priority, uri, (String) headers.get("Target" + i), text));
             }
 
             setTitle((String) headers.get("Title"));
