@@ -44,9 +44,9 @@ public final class AdCache implements ContentHandler, DownloadListener {
      */
     private static final int AD_TRANSACTIONS = 2;
     private static final int AD_PLACEMENT = 3;
-    private static final int AD_SYNC_FLAG = 4;
+    private static final int AD_COUNT = 4;
     private static final int AD_EXPIRY = 5;
-    private static final int AD_IDS = 6;
+    private static final int AD_CONTENT_TYPE = 6;
     private static final int AD_DATA = 7;
 
     private RecordSaveThread saveThread;
@@ -136,28 +136,28 @@ public final class AdCache implements ContentHandler, DownloadListener {
      * Returns true only when at least one ad was passed to displayAds. When none qualify, every ad
      * store listed in the index is deleted. A missing TOC store returns false without reporting.
      */
-    public final boolean loadAds(AppMidlet gameMidlet, boolean immediate) {
+    public final boolean loadAds(AppMidlet app, boolean immediate) {
         RecordStore s = null;
         try {
             s = RecordStore.openRecordStore(AD_CACHEMD, false);
             // Defaults to 1 when the record is missing or not a number.
-            int mc = readInt(s, TOCPROP_MAX_CONCURRENT, 1);
-            byte[] ba = readBytes(s, TOCPROP_AD_INDICES, null);
-            byte[] ba2 = pickAds(ba, mc, immediate);
-            if (ba2.length == 0) {
-                if (ba != null)
-                    for (int i = 0; i < ba.length; i++)
-                        RecordStore.deleteRecordStore(AD_CACHE_INDICES + ba[i]);
+            int maxConcurrent = readInt(s, TOCPROP_MAX_CONCURRENT, 1);
+            byte[] indices = readBytes(s, TOCPROP_AD_INDICES, null);
+            byte[] picked = pickAds(indices, maxConcurrent, immediate);
+            if (picked.length == 0) {
+                if (indices != null)
+                    for (int i = 0; i < indices.length; i++)
+                        RecordStore.deleteRecordStore(AD_CACHE_INDICES + indices[i]);
                 return false;
             }
-            gameMidlet.displayAds(ba2, immediate);
+            app.displayAds(picked, immediate);
             return true;
         } catch (RecordStoreFullException e) {
-            gameMidlet.reportError(e);
+            app.reportError(e);
             return false;
         } catch (RecordStoreNotFoundException e) {
         } catch (RecordStoreException e) {
-            gameMidlet.reportError(e);
+            app.reportError(e);
             return false;
         } finally {
             AppMidlet.closeStore(s);
@@ -169,45 +169,45 @@ public final class AdCache implements ContentHandler, DownloadListener {
      * Each call uses up one showing. Ads held in cacheTable are decremented in memory, and all
      * others are written back to their store.
      */
-    public final Object[] nextAd(AppMidlet gameMidlet, String methodName) {
-        RecordSaveThread ras = (RecordSaveThread) cacheTable.get(methodName);
-        String syncFlag, callbacks, ids;
-        byte[] b;
-        int ret;
+    public final Object[] nextAd(AppMidlet app, String storeName) {
+        RecordSaveThread pending = (RecordSaveThread) cacheTable.get(storeName);
+        String count, transactionIds, contentType;
+        byte[] data;
+        int remaining;
 
-        if (ras == null) {
+        if (pending == null) {
             RecordStore s = null;
             try {
-                s = RecordStore.openRecordStore(methodName, false);
-                // A missing count defaults to 1, so ret becomes 0.
-                ret = readInt(s, AD_SYNC_FLAG, 1) - 1;
-                writeInt(s, AD_SYNC_FLAG, ret);
-                callbacks = readString(s, AD_TRANSACTIONS, null);
-                ids = readString(s, AD_IDS, null);
-                b = readBytes(s, AD_DATA, null);
+                s = RecordStore.openRecordStore(storeName, false);
+                // A missing count defaults to 1, so remaining becomes 0.
+                remaining = readInt(s, AD_COUNT, 1) - 1;
+                writeInt(s, AD_COUNT, remaining);
+                transactionIds = readString(s, AD_TRANSACTIONS, null);
+                contentType = readString(s, AD_CONTENT_TYPE, null);
+                data = readBytes(s, AD_DATA, null);
             } catch (RecordStoreException e) {
-                gameMidlet.reportError(e);
+                app.reportError(e);
                 return null;
             } finally {
                 AppMidlet.closeStore(s);
             }
         } else {
-            syncFlag = ras.syncFlag;
-            ret = parseIntOr(syncFlag, 1) - 1;
-            syncFlag = Integer.toString(ret);
-            ras.syncFlag = syncFlag;
-            callbacks = ras.user;
-            ids = ras.profile;
-            b = ras.data;
+            count = pending.count;
+            remaining = parseIntOr(count, 1) - 1;
+            count = Integer.toString(remaining);
+            pending.count = count;
+            transactionIds = pending.transactionIds;
+            contentType = pending.contentType;
+            data = pending.data;
         }
 
         // Empty segments are kept, so "a,,b" yields three parts.
-        if (callbacks != null) {
+        if (transactionIds != null) {
             // Split the comma-separated list.
             Vector parts = new Vector();
             StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < callbacks.length(); i++) {
-                char ch = callbacks.charAt(i);
+            for (int i = 0; i < transactionIds.length(); i++) {
+                char ch = transactionIds.charAt(i);
                 if (ch == ',') {
                     parts.addElement(sb.toString());
                     sb.setLength(0);
@@ -216,91 +216,90 @@ public final class AdCache implements ContentHandler, DownloadListener {
                 }
             }
             parts.addElement(sb.toString());
-            // Walks the callback list as showings are used up. With 3 parts, ret 2 picks index 0
-            // and ret 0 picks index 2. An out-of-range result, such as from an exhausted count,
-            // falls back to 0.
-            int index = parts.size() - ret - 1;
+            // Walks the transaction IDs as showings are used up. With 3 parts, remaining 2 picks
+            // index 0 and remaining 0 picks index 2. An out-of-range result, such as from an
+            // exhausted count, falls back to 0.
+            int index = parts.size() - remaining - 1;
             if (index >= parts.size() || index < 0)
                 index = 0;
-            gameMidlet.setID(((String) parts.elementAt(index)).trim());
+            app.setID(((String) parts.elementAt(index)).trim());
         }
 
-        return new Object[] {ids, b};
+        return new Object[] {contentType, data};
     }
 
     /**
-     * Keeps ads that have showings left, have not expired and match the placement. If more than mc
-     * remain, mc distinct ads are picked at random.
+     * Keeps ads that have showings left, have not expired and match the placement. If more than
+     * maxConcurrent remain, maxConcurrent distinct ads are picked at random.
      */
-    private byte[] pickAds(byte[] ba, int mc, boolean immediate) {
-        if (ba == null)
+    private byte[] pickAds(byte[] indices, int maxConcurrent, boolean immediate) {
+        if (indices == null)
             return new byte[0];
 
         final long now = new Date().getTime();
-        final Vector v = new Vector();
+        final Vector eligible = new Vector();
 
         RecordStore s = null;
-        for (int i = 0; i < ba.length; i++) {
-            byte b = ba[i];
-            String methodName = AD_CACHE_INDICES + b;
-            RecordSaveThread ras = (RecordSaveThread) cacheTable.get(methodName);
-            String value;
+        for (int i = 0; i < indices.length; i++) {
+            byte b = indices[i];
+            String storeName = AD_CACHE_INDICES + b;
+            RecordSaveThread pending = (RecordSaveThread) cacheTable.get(storeName);
+            String placement;
             long time;
-            int ad_sync_flag;
-            if (ras == null) {
+            int count;
+            if (pending == null) {
                 try {
-                    methodName = AD_CACHE_INDICES + b;
-                    s = RecordStore.openRecordStore(methodName, false);
-                    ad_sync_flag = readInt(s, AD_SYNC_FLAG, 1);
-                    value = readString(s, AD_PLACEMENT, null);
+                    s = RecordStore.openRecordStore(storeName, false);
+                    count = readInt(s, AD_COUNT, 1);
+                    placement = readString(s, AD_PLACEMENT, null);
                     // A missing or unparsable expiry means the ad never expires.
                     time = readLong(s, AD_EXPIRY, Long.MAX_VALUE);
                 } catch (RecordStoreException e) {
                     // An unreadable store gets count 0, so that ad is skipped.
-                    ad_sync_flag = 0;
-                    value = null;
+                    count = 0;
+                    placement = null;
                     time = 0;
                 } finally {
                     AppMidlet.closeStore(s);
                 }
             } else {
-                ad_sync_flag = parseIntOr(ras.syncFlag, 1);
-                time = parseLongOr(ras.token, Long.MAX_VALUE);
-                value = ras.password;
+                count = parseIntOr(pending.count, 1);
+                time = parseLongOr(pending.token, Long.MAX_VALUE);
+                placement = pending.placement;
             }
-            if (ad_sync_flag <= 0) { // no remaining showings
+            if (count <= 0) { // no remaining showings
                 continue;
             }
             if (time < now) // if ad has expired
                 continue;
-            if (("st".equals(value)) && (!immediate)) { // "st" ads only when shown immediately
+            if (("st".equals(placement)) && (!immediate)) { // "st" ads only when shown immediately
                 continue;
             }
-            if (("en".equals(value)) && (immediate)) { // "en" ads only when not shown immediately
+            if (("en".equals(placement)) && (immediate)) { // "en" ads only when not shown immediately
                 continue;
             }
-            v.addElement(new Byte(b));
+            eligible.addElement(new Byte(b));
         }
 
-        // When mc is at least the count, all eligible ads are returned in index order. An mc of 0
-        // or less yields an empty array.
-        if (mc >= v.size()) {
-            return toByteArray(v);
+        // When maxConcurrent is at least the count, all eligible ads are returned in index order.
+        // A maxConcurrent of 0 or less yields an empty array.
+        if (maxConcurrent >= eligible.size()) {
+            return toByteArray(eligible);
         }
 
-        final Vector v2 = new Vector();
+        final Vector chosen = new Vector();
         Random r = new Random();
         Byte entry;
-        for (int i = 0; i < mc; i++) {
-            // Retries until it finds an unchosen entry. This ends because mc is below v.size().
-            // contains compares Byte values.
+        for (int i = 0; i < maxConcurrent; i++) {
+            // Retries until it finds an unchosen entry. This ends because maxConcurrent is below
+            // eligible.size(). contains compares Byte values.
             do {
-                entry = (Byte) v.elementAt(AppMidlet.randomIndex(r, v.size()));
-            } while (v2.contains(entry));
-            v2.addElement(entry);
+                entry = (Byte) eligible.elementAt(AppMidlet.randomIndex(r, eligible.size()));
+            } while (chosen.contains(entry));
+            chosen.addElement(entry);
         }
 
-        return toByteArray(v2);
+        return toByteArray(chosen);
     }
 
     /**

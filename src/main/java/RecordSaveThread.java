@@ -3,30 +3,30 @@ import javax.microedition.rms.RecordStore;
 final class RecordSaveThread extends Thread
 {
   private String storeName;
-  private String url;
-  String user;
-  String password;
-  String syncFlag;
+  private String appId;
+  String transactionIds;
+  String placement;
+  String count;
   String token;
-  String profile;
+  String contentType;
   byte[] data;
   private Exception error;
 
-  public RecordSaveThread(String storeName, String url, String user, String password, String syncFlag, String token, String profile, byte[] data)
+  public RecordSaveThread(String storeName, String appId, String transactionIds, String placement, String count, String token, String contentType, byte[] data)
   {
     this.storeName = storeName;
-    this.url = url;
-    this.user = user;
-    this.password = password;
-    this.syncFlag = syncFlag;
+    this.appId = appId;
+    this.transactionIds = transactionIds;
+    this.placement = placement;
+    this.count = count;
     this.token = token;
-    this.profile = profile;
+    this.contentType = contentType;
     this.data = data;
   }
 
   public final void run()
   {
-    if ("0".equals(this.syncFlag)) {
+    if ("0".equals(this.count)) {
       return;
     }
 
@@ -36,13 +36,13 @@ final class RecordSaveThread extends Thread
       store = RecordStore.openRecordStore(this.storeName, true);
 
       Thread.yield();
-      AdCache.writeString(store, 1, this.url);
+      AdCache.writeString(store, 1, this.appId);
 
-      AdCache.writeString(store, 2, this.user);
-      AdCache.writeString(store, 3, this.password);
-      AdCache.writeString(store, 4, this.syncFlag);
+      AdCache.writeString(store, 2, this.transactionIds);
+      AdCache.writeString(store, 3, this.placement);
+      AdCache.writeString(store, 4, this.count);
       AdCache.writeString(store, 5, this.token);
-      AdCache.writeString(store, 6, this.profile);
+      AdCache.writeString(store, 6, this.contentType);
       Thread.yield();
       AdCache.writeRecord(store, 7, this.data);
       this.data = null;
