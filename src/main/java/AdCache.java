@@ -59,11 +59,11 @@ public final class AdCache implements ContentHandler, DownloadListener {
     private boolean immediatelyShowAds;
 
     /**
-     * Appends "code=str@millis" to the space-separated callback list. If the TOC store does not
+     * Appends "code=id@millis" to the space-separated callback list. If the TOC store does not
      * exist yet, nothing is written.
      */
-    public static void addTocEntry(char code, String str) {
-        if (str == null)
+    public static void addTocEntry(char code, String id) {
+        if (id == null)
             return;
 
         RecordStore s = null;
@@ -72,7 +72,7 @@ public final class AdCache implements ContentHandler, DownloadListener {
             StringBuffer sb = new StringBuffer(readString(s, TOCPROP_CALLBACKS, ""));
             if (sb.length() > 0)
                 sb.append(' ');
-            sb.append(code).append('=').append(str).append('@').append(new Date().getTime());
+            sb.append(code).append('=').append(id).append('@').append(new Date().getTime());
             writeString(s, TOCPROP_CALLBACKS, sb.toString());
         } catch (RecordStoreException e) {
         } finally {
@@ -432,13 +432,13 @@ public final class AdCache implements ContentHandler, DownloadListener {
      * Menu options are held until endContent. Ad content is serialized as HEADER bytes, UTF
      * key/value pairs, an empty-key terminator, the content type, the length, and then the body.
      */
-    public final void handleContent(final Hashtable headers, String contentType, long lf, InputStream inputStream) throws IOException {
+    public final void handleContent(final Hashtable headers, String contentType, long contentLength, InputStream inputStream) throws IOException {
         if (contentType.equals("application/vnd.hovr.menu+options")) {
             this.headers = headers;
-            menuOptions = new byte[contentSize(lf, 0)];
+            menuOptions = new byte[contentSize(contentLength, 0)];
             AppMidlet.readFully(inputStream, 0, menuOptions);
         } else if ((contentType.equals("application/vnd.hovr.binary+xhtml")) || (contentType.startsWith("image"))) {
-            String co = (String) headers.get("Count");
+            String count = (String) headers.get("Count");
             String transactionIds = (String) headers.get("TransactionIDs");
             String placement = (String) headers.get("GamePlacement");
             String expiryDate = (String) headers.get("ExpiryDate");
@@ -449,38 +449,38 @@ public final class AdCache implements ContentHandler, DownloadListener {
             for (int i = 0; i < AppMidlet.HEADER.length; i++) {
                 os.writeByte(AppMidlet.HEADER[i]);
             }
-            Enumeration ek = headers.keys();
+            Enumeration keys = headers.keys();
             String key;
             String value;
-            for (; ek.hasMoreElements();) {
-                key = (String) ek.nextElement();
+            for (; keys.hasMoreElements();) {
+                key = (String) keys.nextElement();
                 value = (String) headers.get(key);
                 os.writeUTF(key);
                 os.writeUTF(value);
             }
             os.writeUTF("");
             os.writeUTF(contentType);
-            os.writeLong(lf);
+            os.writeLong(contentLength);
 
             // Sized for the serialized header plus the body plus 64 spare bytes. Passing that
             // overhead to contentSize keeps the total within an int.
-            byte[] dyble = new byte[out.getCount() + contentSize(lf, out.getCount() + 64) + 64];
-            System.arraycopy(out.getBuffer(), 0, dyble, 0, out.getCount());
-            AppMidlet.readFully(inputStream, out.getCount(), dyble);
+            byte[] ad = new byte[out.getCount() + contentSize(contentLength, out.getCount() + 64) + 64];
+            System.arraycopy(out.getBuffer(), 0, ad, 0, out.getCount());
+            AppMidlet.readFully(inputStream, out.getCount(), ad);
 
             // adCounter is a byte and wraps from 127 to -128. beginContent must have created
             // adIndices before this point.
             adCounter++;
-            adIndices.addElement(new Byte((byte) (adCounter)));
+            adIndices.addElement(new Byte(adCounter));
 
-            RecordSaveThread ras = new RecordSaveThread(AD_CACHE_INDICES + adCounter, host.getOwner(), transactionIds, placement, co, expiryDate, contentType, dyble);
+            RecordSaveThread saver = new RecordSaveThread(AD_CACHE_INDICES + adCounter, host.getOwner(), transactionIds, placement, count, expiryDate, contentType, ad);
             // "mx" and "st" ads stay in memory until runAll. All others are saved on a background
             // thread, one at a time.
             if ("mx".equals(placement) || "st".equals(placement)) {
-                cacheTable.put(AD_CACHE_INDICES + adCounter, ras);
+                cacheTable.put(AD_CACHE_INDICES + adCounter, saver);
             } else {
-                waitForLoader();
-                saveThread = ras;
+                waitForSave();
+                saveThread = saver;
                 saveThread.start();
             }
         }
@@ -491,7 +491,7 @@ public final class AdCache implements ContentHandler, DownloadListener {
      * surfaces as the second RuntimeException.
      */
     public final void endContent() {
-        waitForLoader();
+        waitForSave();
 
         RecordStore s = null;
         try {
@@ -555,7 +555,7 @@ public final class AdCache implements ContentHandler, DownloadListener {
     /**
      * Rethrows any error from the save thread. saveThread is cleared only when the save succeeded.
      */
-    private void waitForLoader() {
+    private void waitForSave() {
         if (saveThread != null) {
             if (saveThread.isAlive()) {
                 try {
