@@ -5,14 +5,14 @@ import java.io.InputStream;
  */
 final class AdFetchTask extends BackgroundTask implements ResponseHandler {
 
-    public AdFetchTask(AppMidlet midlet, String path, String queryString) {
+    public AdFetchTask(AppMidlet midlet, String url, String query) {
         super(midlet);
-        this.url = path;
-        this.adTarget = queryString;
+        this.url = url;
+        this.query = query;
     }
     
     protected final void doWork() {
-        AppMidlet.fetch(app, this, url, adTarget);
+        AppMidlet.fetch(app, this, url, query);
     }
 
     public final void onResponse(int serverCode, String contentType, String contentEncoding, InputStream stream) {
@@ -20,6 +20,6 @@ final class AdFetchTask extends BackgroundTask implements ResponseHandler {
     }
 
     private final String url;
-    private final String adTarget;
+    private final String query;
 
 }

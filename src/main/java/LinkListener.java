@@ -7,17 +7,17 @@ public final class LinkListener
 {
   private final AppMidlet app;
   private final String url;
-  private final String value;
+  private final String target;
 
-  public LinkListener(AppMidlet app, String url, String value)
+  public LinkListener(AppMidlet app, String url, String target)
   {
     this.app = app;
     this.url = url;
-    this.value = value;
+    this.target = target;
   }
 
   public final void commandAction(Command c, Item item)
   {
-    this.app.openLink(this.url, this.value);
+    this.app.openLink(this.url, this.target);
   }
 }
