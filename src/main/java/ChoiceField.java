@@ -10,7 +10,7 @@ public final class ChoiceField extends ChoiceGroup
   private final Vector values = new Vector();
 
   public ChoiceField(String name) {
-    super(null, 4);
+    super(null, ChoiceGroup.POPUP);
     this.name = name;
   }
 
