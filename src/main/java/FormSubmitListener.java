@@ -21,9 +21,9 @@ public final class FormSubmitListener extends Vector
     StringBuffer buf = new StringBuffer();
 
     for (int i = 0; i < size(); i++) {
-      Object obj = elementAt(i);
-      if ((obj instanceof NamedValue)) {
-        NamedValue namedValue = (NamedValue)obj;
+      Object element = elementAt(i);
+      if (element instanceof NamedValue) {
+        NamedValue namedValue = (NamedValue)element;
 
         AppMidlet.appendParam(buf, namedValue.getName(), namedValue.getValue());
       }
@@ -35,6 +35,6 @@ public final class FormSubmitListener extends Vector
     if ((this.method != null) && (this.method.toLowerCase().equals("post")))
       this.app.postForm(this.submitUrl, buf.toString());
     else
-      this.app.loadUrl(new StringBuffer().append(this.submitUrl).append("?").append(buf.toString()).toString());
+      this.app.loadUrl(this.submitUrl + "?" + buf.toString());
   }
 }

@@ -25,7 +25,7 @@ final class HttpRequest
 
         wait(0L);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -82,7 +82,7 @@ final class HttpRequest
 
         notifyAll();
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
     }

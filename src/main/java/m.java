@@ -40,9 +40,9 @@ public class m
     try
     {
       // Messages from the resource file, if present, replace the defaults above.
-      Class someClass = Class.forName("m");
+      Class messages = Class.forName("m");
       String resourceName = "/hovr/hovr.dat";
-      is = someClass.getResourceAsStream(resourceName);
+      is = messages.getResourceAsStream(resourceName);
       if (is != null) {
         dis = new DataInputStream(is);
 
