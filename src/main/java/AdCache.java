@@ -437,7 +437,7 @@ public final class AdCache implements ContentHandler, DownloadListener {
             this.headers = headers;
             menuOptions = new byte[contentSize(contentLength, 0)];
             AppMidlet.readFully(inputStream, 0, menuOptions);
-        } else if ((contentType.equals("application/vnd.hovr.binary+xhtml")) || (contentType.startsWith("image"))) {
+        } else if ((contentType.equals(AppMidlet.PAGE_TYPE)) || (contentType.startsWith("image"))) {
             String count = (String) headers.get("Count");
             String transactionIds = (String) headers.get("TransactionIDs");
             String placement = (String) headers.get("GamePlacement");

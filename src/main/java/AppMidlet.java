@@ -38,7 +38,7 @@ public final class AppMidlet extends Form implements CommandListener, ContentHan
     /** The JAD property that holds the gateway's URL. */
     private static final String GATEWAY_PROPERTY = "Ad-Server-URL";
 
-    private static final String PAGE_TYPE = "application/vnd.hovr.binary+xhtml";
+    static final String PAGE_TYPE = "application/vnd.hovr.binary+xhtml";
 
     public final Command gotoGameCommand = new Command(m.gotoGameLabel, Command.SCREEN, 1);
 
