@@ -1,162 +1,53 @@
 import static org.junit.Assert.*;
 
-import java.util.Arrays;
-
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletAccess;
-import org.microemu.MIDletBridge;
 
 import harness.Emulator;
+import harness.GameCase;
 import unnamed.Board;
 import unnamed.SudokuGenerator;
 
 /** The default-package game, reached through WRAPPER with no ad server, played key by key. */
-public class GameTest {
+public class GameTest extends GameCase {
 
     private SudokuMidlet midlet;
     private SudokuCanvas canvas;
-    private int cx, cy;
 
-    @Before
-    public void start() throws Exception {
-        Emulator.start("WRAPPER");
-        open();
+    public GameTest() {
+        super("WRAPPER", "Goto Game", MainMenuCanvas.class, SudokuCanvas.class, HelpCanvas.class, 16, 15);
     }
 
-    /** The SDK's start fails without a server; its command leads to the menu and the first game. */
-    private void open() throws Exception {
-        Emulator.command("Goto Game");
-        Emulator.waitFor(MainMenuCanvas.class);
-        midlet = (SudokuMidlet) Emulator.midlet();
-        canvas = midlet.gameScreen;
-        Emulator.waitUntil("the game", () -> !canvas.loading);
+    protected Canvas attach(MIDlet midlet) {
+        this.midlet = (SudokuMidlet) midlet;
+        return canvas = this.midlet.gameScreen;
     }
 
-    /** Goes to a menu row: 1 Continue, 2 New game, 3 Solve, 4 Clear, 5 Level, 6 About, 7 Exit. */
-    private static void row(int row) {
-        Emulator.pressAction(Canvas.UP, 6);
-        Emulator.pressAction(Canvas.DOWN, row - 1);
-    }
-
-    private static void select(int row) {
-        row(row);
-        Emulator.pressAction(Canvas.FIRE);
-    }
-
-    private Board newGame() throws Exception {
-        Board old = canvas.getGivens();
-        select(2);
-        Emulator.waitUntil("a new game", () -> canvas.getGivens() != old && !canvas.loading);
-        Emulator.waitFor(SudokuCanvas.class);
+    protected Board givens() {
         return canvas.getGivens();
     }
 
-    private void back() throws Exception {
-        Emulator.command("Back");
-        Emulator.waitFor(MainMenuCanvas.class);
-    }
-
-    private Board game() {
+    protected Board game() {
         return canvas.getGame().getBoard();
     }
 
-    private static byte[] values(Board b) {
-        byte[] v = new byte[81];
-        for (int i = 0; i < 81; i++) {
-            v[i] = b.getValue(i % 9, i / 9);
-        }
-        return v;
+    protected boolean[][] notes() {
+        return canvas.getNotes();
     }
 
-    private static int empty(Board b) {
-        int n = 0;
-        for (byte v : values(b)) {
-            n += v == 0 ? 1 : 0;
-        }
-        return n;
+    protected boolean loading() {
+        return canvas.loading;
     }
 
-    /** Moves to the first cell, row by row, that is (or is not) a given. */
-    private int toFirst(boolean given) {
-        int i = 0;
-        while ((canvas.getGivens().getValue(i % 9, i / 9) > 0) != given) {
-            i++;
-        }
-        moveTo(i % 9, i / 9);
-        return i;
+    protected boolean hasContinue() {
+        return midlet.menuScreen.hasContinue;
     }
 
-    private void moveTo(int x, int y) {
-        Emulator.pressAction(x > cx ? Canvas.RIGHT : Canvas.LEFT, Math.abs(x - cx));
-        Emulator.pressAction(y > cy ? Canvas.DOWN : Canvas.UP, Math.abs(y - cy));
-        cx = x;
-        cy = y;
-    }
-
-    private static void press(int... digits) {
-        for (int d : digits) {
-            Emulator.press(Canvas.KEY_NUM0 + d);
-        }
-    }
-
-    /** Presses a digit or key code, then waits until the cursor's cell holds the value. */
-    private void write(int key, int value) throws Exception {
-        Emulator.press(key < 10 ? Canvas.KEY_NUM0 + key : key);
-        Emulator.waitUntil(value + " at " + cx + "," + cy, () -> game().getValue(cx, cy) == value);
-    }
-
-    private void solve() throws Exception {
-        select(3);
-        Emulator.waitFor(SudokuCanvas.class);
-        Emulator.waitUntil("a solution", () -> game().isValidSolution());
-    }
-
-    private void clear() throws Exception {
-        select(4);
-        Emulator.waitFor(SudokuCanvas.class);
-        Emulator.waitUntil("an empty board", () -> empty(game()) == 81 && empty(canvas.getGivens()) == 81);
-    }
-
-    private void assertKeeps(byte[] givens) {
-        for (int i = 0; i < 81; i++) {
-            assertTrue("cell " + i, givens[i] == 0 || givens[i] == game().getValue(i % 9, i / 9));
-        }
-    }
-
-    /** A cell's background, with the canvas painted into an image. */
-    private int background(int x, int y) {
-        int w = canvas.getWidth(), h = canvas.getHeight();
-        Image image = Image.createImage(w, h);
-        canvas.paint(image.getGraphics());
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, (w - 144) / 2 + x * 16 + 1, (h - 135) / 2 + y * 15 + 1, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
-    @Test
-    public void levelRowAloneSetsTheLevelOfANewGameWithinOneToFive() throws Exception {
-        Emulator.pressAction(Canvas.RIGHT); // on New game: no effect
-        row(5);
-        Emulator.pressAction(Canvas.LEFT, 2); // Intermediate -> Very Easy
-        Board givens = newGame();
-        assertEquals(30, empty(givens));
-        assertArrayEquals(values(givens), values(game()));
-        back();
-        row(5);
-        Emulator.pressAction(Canvas.LEFT, 2); // stays Very Easy
-        Emulator.pressAction(Canvas.RIGHT); // Easy
-        assertEquals(40, empty(newGame()));
-        back();
-        row(5);
-        Emulator.pressAction(Canvas.RIGHT, 4); // up to Very Hard, no further
-        Emulator.pressAction(Canvas.LEFT, 2); // Intermediate
-        assertEquals(48, empty(newGame()));
+    protected void paint(Graphics g) {
+        canvas.paint(g);
     }
 
     @Test
@@ -190,194 +81,5 @@ public class GameTest {
             }
         }
         return found;
-    }
-
-    @Test
-    public void solveFillsAValidSolutionThatKeepsTheGivens() throws Exception {
-        byte[] givens = values(canvas.getGivens());
-        solve();
-        assertKeeps(givens);
-    }
-
-    @Test
-    public void clearEmptiesEveryCellAndEveryCellTakesADigit() throws Exception {
-        clear();
-        for (int y = 0; y < 9; y++) {
-            for (int i = 0; i < 9; i++) {
-                moveTo(y % 2 == 0 ? i : 8 - i, y);
-                int d = (cx + 3 * (y % 3) + y / 3) % 9 + 1; // a valid grid
-                write(d, d);
-            }
-        }
-        assertTrue(game().isValidSolution());
-    }
-
-    @Test
-    public void aboutReturnsToTheMenuOnAnyKey() throws Exception {
-        select(6);
-        Emulator.waitFor(HelpCanvas.class);
-        press(5);
-        Emulator.waitFor(MainMenuCanvas.class);
-        select(6);
-        Emulator.waitFor(HelpCanvas.class);
-        Emulator.pressAction(Canvas.FIRE);
-        Emulator.waitFor(MainMenuCanvas.class);
-    }
-
-    @Test
-    public void backShowsContinueWhichReturnsToTheSameBoard() throws Exception {
-        assertFalse(midlet.menuScreen.hasContinue);
-        select(1); // no Continue yet: the menu keeps the keys
-        Board givens = newGame();
-        toFirst(false);
-        write(5, 5);
-        back();
-        Emulator.waitUntil("Continue", () -> midlet.menuScreen.hasContinue);
-        select(1);
-        Emulator.waitFor(SudokuCanvas.class);
-        assertSame(givens, canvas.getGivens());
-        assertEquals(5, game().getValue(cx, cy));
-    }
-
-    /** Exit from the game's menu (which saves the game), then the next start. */
-    private void exitAndStartAgain() throws Exception {
-        back();
-        MIDlet first = Emulator.midlet();
-        select(7);
-        Emulator.waitForEnd(first);
-        Emulator.startAgain("WRAPPER");
-    }
-
-    @Test
-    public void exitSavesTheGameAndTheNextStartRestoresIt() throws Exception {
-        solve();
-        int e = toFirst(false);
-        write(0, 0);
-        Emulator.pressAction(Canvas.FIRE);
-        press(1, 9, 3);
-        boolean[] marks = { true, false, true, false, false, false, false, false, true };
-        Emulator.waitUntil("marks", () -> Arrays.equals(marks, canvas.getNotes()[e]));
-        byte[] givens = values(canvas.getGivens()), digits = values(game());
-        exitAndStartAgain();
-        assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("sudoku"));
-        open();
-        assertTrue(midlet.menuScreen.hasContinue);
-        select(1);
-        Emulator.waitFor(SudokuCanvas.class);
-        assertArrayEquals(givens, values(canvas.getGivens()));
-        assertArrayEquals(digits, values(game()));
-        for (int i = 0; i < 81; i++) {
-            assertArrayEquals("cell " + i, i == e ? marks : null, canvas.getNotes()[i]);
-        }
-        back();
-        solve();
-        assertKeeps(givens);
-        assertFalse(canvas.loading);
-        digits = values(game());
-        exitAndStartAgain(); // the second save replaces the first
-        RecordStore store = RecordStore.openRecordStore("sudoku", false);
-        assertEquals(1, store.getNumRecords());
-        store.closeRecordStore();
-        open();
-        assertArrayEquals(digits, values(game()));
-    }
-
-    @Test
-    public void pauseAndResumeKeepTheGameInProgress() throws Exception {
-        Board givens = newGame();
-        toFirst(false);
-        write(5, 5);
-        boolean[][] notes = canvas.getNotes();
-        MIDletAccess host = MIDletBridge.getMIDletAccess();
-        host.pauseApp();
-        host.startApp();
-        assertSame(notes, canvas.getNotes()); // no new game started
-        assertSame(canvas, Emulator.current());
-        assertSame(givens, canvas.getGivens());
-        assertEquals(5, game().getValue(cx, cy));
-    }
-
-    @Test
-    public void arrowsMoveTheCursorAndStopAtTheEdges() throws Exception {
-        clear();
-        moveTo(3, 2);
-        write(7, 7);
-        Emulator.pressAction(Canvas.RIGHT, 10);
-        Emulator.pressAction(Canvas.DOWN, 10);
-        cx = cy = 8;
-        write(9, 9);
-        Emulator.pressAction(Canvas.LEFT, 10);
-        Emulator.pressAction(Canvas.UP, 10);
-        cx = cy = 0;
-        write(1, 1);
-        assertEquals(78, empty(game()));
-    }
-
-    @Test
-    public void digitsWriteZeroStarAndPoundClearAndGivensStay() throws Exception {
-        newGame();
-        int e = toFirst(false);
-        for (int d = 1; d <= 9; d++) {
-            write(d, d);
-        }
-        for (int key : new int[] { 0, Canvas.KEY_STAR, Canvas.KEY_POUND }) {
-            write(4, 4);
-            write(key, 0);
-        }
-        int g = toFirst(true);
-        byte given = game().getValue(cx, cy);
-        press(given % 9 + 1, 0);
-        Emulator.pressAction(Canvas.FIRE);
-        moveTo(e % 9, e / 9);
-        write(6, 6); // after the keys above
-        assertEquals(given, game().getValue(g % 9, g / 9));
-        assertEquals(given, canvas.getGivens().getValue(g % 9, g / 9));
-        assertNull(canvas.getNotes()[g]);
-    }
-
-    @Test
-    public void fireTogglesNoteModeWhereDigitsToggleMarks() throws Exception {
-        clear();
-        write(4, 4);
-        Emulator.pressAction(Canvas.FIRE);
-        press(2, 5, 2);
-        boolean[] marks = { false, false, false, false, true, false, false, false, false };
-        Emulator.waitUntil("mark 5", () -> Arrays.equals(marks, canvas.getNotes()[0]));
-        assertEquals(0, game().getValue(0, 0));
-        Emulator.pressAction(Canvas.FIRE);
-        write(7, 7);
-        assertNull(canvas.getNotes()[0]);
-    }
-
-    @Test
-    public void completedBoardIsDrawnInTheCompletedColour() throws Exception {
-        solve();
-        int e = toFirst(false), x = (e % 9 + 4) % 9, y = (e / 9 + 4) % 9;
-        assertNotEquals(0x00FF00, background(x, y));
-        press(game().getValue(cx, cy)); // the same digit again
-        Emulator.waitUntil("the completed colour", () -> background(x, y) == 0x00FF00);
-        back();
-        newGame();
-        assertNotEquals(0x00FF00, background(x, y));
-    }
-
-    @Test
-    public void solveClearAndNewGameEndNoteMode() throws Exception {
-        newGame();
-        toFirst(false);
-        Emulator.pressAction(Canvas.FIRE); // note mode
-        back();
-        solve(); // the cursor's cell now holds a digit
-        assertEquals(0xF67168, background(cx, cy)); // the cursor's colour out of note mode
-        int d = game().getValue(cx, cy) % 9 + 1;
-        write(d, d);
-        Emulator.pressAction(Canvas.FIRE);
-        back();
-        clear();
-        assertEquals(0xF67168, background(cx, cy));
-        Emulator.pressAction(Canvas.FIRE);
-        back();
-        newGame();
-        assertEquals(0xF67168, background(cx, cy));
     }
 }
